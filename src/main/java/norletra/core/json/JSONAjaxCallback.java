@@ -3,8 +3,8 @@ package norletra.core.json;
 import android.content.Context;
 
 import norletra.core.json.callback.AjaxCallback;
-import norletra.core.json.callback.AjaxStatus;
-import norletra.core.json.util.AQUtility;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
 import norletra.core.log.Trace;
 
 import java.io.File;

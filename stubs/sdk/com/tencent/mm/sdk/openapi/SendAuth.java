@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): a plain local replacement with only the members this app calls; no network. */
+package com.tencent.mm.sdk.openapi;
+
+public class SendAuth {
+    public static class Resp extends BaseResp {
+        public String userName;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Umeng share SDK (com.umeng.socialize): a plain local replacement with only the members this app calls; no network. */
+package com.umeng.socialize.controller;
+
+import android.content.Intent;
+
+public class UMSsoHandler {
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+    }
+}

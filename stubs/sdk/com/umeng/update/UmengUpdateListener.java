@@ -1,0 +1,6 @@
+/* Stand-in for the Umeng update SDK: a plain local replacement with only the members this app calls; no network. */
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+    void onUpdateReturned(int status, UpdateResponse response);
+}
