@@ -14,6 +14,7 @@ import norletra.core.log.Trace;
 import norletra.core.widget.CustomProgressDialog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -367,7 +369,8 @@ public class HttpUtils {
         if (!TextUtils.isEmpty(token))
             cb.header("Authorization", "Token " + token);
         // jo is sent as the PUT body.
-        aquery.put(url, jo, JSONObject.class, cb);
+        aquery.put(url, "application/json", new ByteArrayEntity(jo.toString().getBytes(StandardCharsets.UTF_8)),
+                JSONObject.class, cb);
     }
 
     /**
