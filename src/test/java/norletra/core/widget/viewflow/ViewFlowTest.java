@@ -2,7 +2,6 @@ package norletra.core.widget.viewflow;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ViewFlowTest {
 
     @Test
