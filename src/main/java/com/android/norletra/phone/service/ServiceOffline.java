@@ -89,7 +89,7 @@ public class ServiceOffline extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // service_type 0 adds a PDF, 1 adds a video, and 2 removes by fvid. Any other type, or a
+        // service_type 0 adds a PDF, 1 adds a video, 2 removes and 3 pauses by fvid. Any other type, or a
         // null intent or extras, is ignored.
         if (intent != null) {
             if (intent.getExtras() != null) {
@@ -107,6 +107,8 @@ public class ServiceOffline extends Service {
                 } else if (bundle.getInt("service_type") == 2) {
                 		String videoId = bundle.getString("service_item");
                 		removeDownloading_3gapi(videoId);
+				} else if (bundle.getInt("service_type") == 3) {
+					pauseDownloading(bundle.getString("service_item"));
 				}
             }
         }
@@ -146,6 +148,23 @@ public class ServiceOffline extends Service {
 			}
 		}).start();
 	}
+    /**
+     * Pauses the item; when it is the one downloading, the next waiting item starts.
+     */
+    private void pauseDownloading(String fvid) {
+        boolean running = DataHandler.isValueExits(this, fvidClause(fvid) + " AND status = '缓存中...'",
+                                                   "download_table");
+        ContentValues cv = new ContentValues();
+        cv.put("status", "暂停");
+        DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { fvid });
+        changeStatus(fvid, "暂停");
+        if (running && _mp4FileDownloadManager != null) {
+            _mp4FileDownloadManager.cancel();
+            _mp4FileDownloadManager = null;
+            downloadNextItem(false);
+        }
+    }
+
     private void addDownloadingPDF(DownloadItem downloadItem) {
 
         // At most one row is '缓存中...' at a time. The new item starts only if none is running, and

@@ -1,0 +1,112 @@
+package com.android.norletra.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.norletra.phone.hk.R;
+
+import norletra.core.log.Trace;
+import norletra.core.pdf.DESCrypto;
+
+import java.io.File;
+
+/**
+ * PDF阅读: decrypts the file of the pdf_url extra, which DESCrypto encrypted, and shows it page by
+ * page under the water_mark_text watermark. With update_ratio_flag it finishes with result code 0
+ * and the pdfId extra, so the caller records the PDF as read.
+ */
+public class GikooPDFActivity extends Activity {
+    private PdfRenderer renderer;
+    private ParcelFileDescriptor descriptor;
+    private File plain;
+    private ImageView pageView;
+    private TextView pageNumber;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pdf_buttons);
+        pageView = (ImageView) findViewById(R.id.page);
+        pageNumber = (TextView) findViewById(R.id.pageNumber);
+        String mark = getIntent().getStringExtra("water_mark_text");
+        ((TextView) findViewById(R.id.water_mark_text1)).setText(mark);
+        ((TextView) findViewById(R.id.water_mark_text2)).setText(mark);
+        String path = getIntent().getStringExtra("pdf_url");
+        ((TextView) findViewById(R.id.docNameText)).setText(new File(path).getName());
+        plain = new File(getCacheDir(), "reading.pdf");
+        try {
+            if (DESCrypto.decryptFile(path, plain.getPath()) != DESCrypto.SUCCESS) {
+                throw new IllegalStateException("cannot decrypt " + path);
+            }
+            descriptor = ParcelFileDescriptor.open(plain, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
+        } catch (Throwable e) {
+            Trace.e("open pdf failed: " + e);
+            Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_SHORT).show();
+            pageNumber.setText("0 / 0");
+            return;
+        }
+        SeekBar slider = (SeekBar) findViewById(R.id.pageSlider);
+        slider.setMax(renderer.getPageCount() - 1);
+        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                showPage(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        showPage(0);
+    }
+
+    private void showPage(int index) {
+        pageNumber.setText((index + 1) + " / " + renderer.getPageCount());
+        try {
+            PdfRenderer.Page page = renderer.openPage(index);
+            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            page.close();
+            pageView.setImageBitmap(bitmap);
+        } catch (Throwable e) {
+            Trace.e("render pdf page failed: " + e);
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (getIntent().getBooleanExtra("update_ratio_flag", false)) {
+            setResult(0, new Intent().putExtra("pdfId", getIntent().getStringExtra("pdf_id")));
+        }
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (renderer != null) {
+                renderer.close();
+                descriptor.close();
+            }
+        } catch (Exception e) {
+            Trace.e("close pdf failed: " + e);
+        }
+        plain.delete();
+        super.onDestroy();
+    }
+}
