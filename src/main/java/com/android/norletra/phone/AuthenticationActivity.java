@@ -48,6 +48,7 @@ public class AuthenticationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (checkBox.isChecked()) {
+					sharedPreferences.edit().putBoolean("first_run", false).commit();
 					Intent intent = new Intent();
 					intent.setClass(AuthenticationActivity.this, LoginActivity.class);
 					startActivity(intent);

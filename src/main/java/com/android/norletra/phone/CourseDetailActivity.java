@@ -52,7 +52,7 @@ import norletra.core.json.IGetExtra;
 import norletra.core.json.IPostExtra;
 import norletra.core.json.IResourceDownloadCallback;
 import norletra.core.json.ResourceManager;
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.log.Trace;
 import norletra.core.pdf.DESCrypto;
 import norletra.core.widget.CustomProgressDialog;

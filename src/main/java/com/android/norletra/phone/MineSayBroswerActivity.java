@@ -18,7 +18,7 @@ import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.Preference;
 import com.umeng.analytics.MobclickAgent;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.pdf.DESCrypto;
 import norletra.core.widget.CustomProgressDialog;
 

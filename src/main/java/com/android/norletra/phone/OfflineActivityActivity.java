@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import norletra.core.json.IPostExtra;
 import norletra.core.json.IResourceDownloadCallback;
 import norletra.core.json.ResourceManager;
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.log.Trace;
 import norletra.core.widget.CustomProgressDialog;
 

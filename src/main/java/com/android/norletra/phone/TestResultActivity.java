@@ -13,7 +13,7 @@ import com.android.norletra.phone.util.Preference;
 import com.android.norletra.phone.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 
 /**
  * Shows the result of a finished exam from the intent extras and lets the user open the answers

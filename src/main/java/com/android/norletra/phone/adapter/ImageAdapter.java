@@ -14,7 +14,7 @@ import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.net.ImageLoader;
 import com.android.norletra.phone.util.Tools;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 
 import java.util.ArrayList;
 

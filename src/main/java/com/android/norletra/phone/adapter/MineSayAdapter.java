@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.norletra.phone.entity.MineSayEntity;
 import com.android.norletra.phone.hk.R;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.utils.CommonAlert;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.Tools;
 import com.android.norletra.phone.view.RoundProgressBar;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

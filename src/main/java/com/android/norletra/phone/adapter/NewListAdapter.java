@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.norletra.phone.NewsDetailActivity;
 import com.android.norletra.phone.hk.R;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

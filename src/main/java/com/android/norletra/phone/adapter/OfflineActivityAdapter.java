@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.Tools;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

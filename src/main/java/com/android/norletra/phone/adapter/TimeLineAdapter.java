@@ -18,7 +18,7 @@ import com.android.norletra.phone.TestResultActivity;
 import com.android.norletra.phone.headerlist.StickyListHeadersAdapter;
 import com.android.norletra.phone.hk.R;
 
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.log.Trace;
 
 import java.util.ArrayList;

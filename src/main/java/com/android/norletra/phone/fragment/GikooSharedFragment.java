@@ -31,7 +31,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 
 import norletra.core.http.HttpUtils;
 import norletra.core.http.IQueryCallback;
-import com.androidquery.AQuery;
+import norletra.core.json.refer.AQuery;
 import norletra.core.log.Trace;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,127 @@
+package com.android.norletra.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.norletra.phone.fragment.AirPlaneFragment;
+import com.android.norletra.phone.fragment.CourseLibraryFragment;
+import com.android.norletra.phone.fragment.LearnRecordFragment;
+import com.android.norletra.phone.fragment.MineSayFragment;
+import com.android.norletra.phone.fragment.MyCourseFragment;
+import com.android.norletra.phone.fragment.NewsFragment;
+import com.android.norletra.phone.fragment.OfflineActivityFragment;
+import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.util.Preference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ManagerActivityTest extends AppTestBase {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs ann in through the login screen and opens the main screen as the app does. */
+    private ManagerActivity loggedIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) login.findViewById(R.id.user_name)).setText("ann");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("learn2013");
+        login.findViewById(R.id.login_btn).performClick();
+        ManagerActivity manager = follow(ManagerActivity.class);
+        await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey("ann"));
+        return manager;
+    }
+
+    private static ListView menu(ManagerActivity manager) {
+        return (ListView) manager.findViewById(norletra.core.R.id.actions);
+    }
+
+    @Test
+    public void afterLoginItReportsTheDeviceAndFetchesThePushAddress() throws Exception {
+        loggedIn();
+        assertEquals("1", api.devices.get("ann").getString("os"));
+        assertEquals(api.url().replace("/api/v1/", "/push"), Preference.getUserInfo(app(), "long_polling"));
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertFalse(app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("first_start_push", true));
+    }
+
+    @Test
+    public void theSlideMenuOpensEveryPage() throws Exception {
+        ManagerActivity manager = loggedIn();
+        String[] tags = {MyCourseFragment.TAG, CourseLibraryFragment.TAG, LearnRecordFragment.TAG,
+                OfflineActivityFragment.TAG, NewsFragment.TAG, AirPlaneFragment.TAG, MineSayFragment.TAG};
+        assertTrue(manager.getSupportFragmentManager().findFragmentByTag(MyCourseFragment.TAG).isVisible());
+        ListView menu = menu(manager);
+        for (int position = 1; position <= tags.length; position++) {
+            manager.onActionsButtonClick(null);
+            menu.performItemClick(null, position, position);
+            settle();
+            Fragment page = manager.getSupportFragmentManager().findFragmentByTag(tags[position - 1]);
+            assertTrue(tags[position - 1], page.isVisible());
+        }
+    }
+
+    @Test
+    public void theAccountRowOpensTheProfile() throws Exception {
+        ManagerActivity manager = loggedIn();
+        ListView menu = menu(manager);
+        TextView name = (TextView) menu.getChildAt(0).findViewById(android.R.id.text1);
+        assertEquals("ann@learners.example", name.getText().toString());
+        menu.getChildAt(0).findViewById(R.id.image_info).performClick();
+        assertEquals(EditInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCourseCountBroadcastUpdatesTheBadge() throws Exception {
+        ManagerActivity manager = loggedIn();
+        manager.sendBroadcast(new Intent("update_slider").putExtra("fresh_num", 4));
+        settle();
+        manager.findViewById(R.id.actionsContentView).requestLayout();
+        settle();
+        TextView badge = (TextView) menu(manager).getChildAt(1).findViewById(R.id.course_num);
+        assertEquals("4", badge.getText().toString());
+    }
+
+    @Test
+    public void logoutClearsTheUserAndReturnsToLogin() throws Exception {
+        ManagerActivity manager = loggedIn();
+        menu(manager).performItemClick(null, 8, 8);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.login_out_msg), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("", Preference.getUserInfo(app(), "token"));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        ManagerActivity manager = loggedIn();
+        manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.login_out_message), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(manager.isFinishing());
+    }
+}

@@ -1,0 +1,293 @@
+/*
+ * Stand-in for the company web API, which can't be had here: a small in-memory server on
+ * 127.0.0.1 (JDK com.sun.net.httpserver) serving /api/v1/ with the endpoints the app calls. It
+ * does the work on the data posted to it; its company data comes from stubs/api/seed.json. Every
+ * absolute URL it returns is built from the address it is reached at.
+ */
+package apistub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiServer {
+    public static final Path DIR = Paths.get("stubs", "api");
+    private static final String API = "/api/v1/";
+    private static final String LOGIN_SALT = "gikoo@2013";
+
+    private final HttpServer server;
+    private final JSONObject seed;
+    private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
+    private final Map<String, BlockingQueue<String>> pushes = new ConcurrentHashMap<>();
+    /** devices reported by notification/client/, per user */
+    public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private ApiServer(int port) throws IOException, JSONException {
+        seed = new JSONObject(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8));
+        JSONArray learners = seed.getJSONArray("users");
+        for (int i = 0; i < learners.length(); i++) {
+            JSONObject user = learners.getJSONObject(i);
+            users.put(user.getString("email"), user);
+            BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+            JSONArray messages = user.optJSONArray("messages");
+            for (int j = 0; messages != null && j < messages.length(); j++) {
+                queue.add(messages.getString(j));
+            }
+            pushes.put(user.getString("email"), queue);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts the stand-in on the port (0 for any free one). */
+    public static ApiServer start(int port) throws IOException, JSONException {
+        return new ApiServer(port);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The API's base URL, as the app's GENERAL_URL */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + API;
+    }
+
+    /** A request: its method, its path below /api/v1/ without end slash, query, fields and user. */
+    static class Request {
+        String method;
+        String path;
+        String base;
+        Map<String, String> query = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+        String body;
+        JSONObject user;
+    }
+
+    /** An answer: an HTTP status and a JSON body */
+    static class Reply extends Exception {
+        final int status;
+        final Object body;
+
+        Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/media/")) {
+            serveFile(exchange, DIR.resolve("media").resolve(exchange.getRequestURI().getPath().substring(7)));
+            return;
+        }
+        int status;
+        String body;
+        try {
+            Request req = parse(exchange);
+            Object out = route(req);
+            status = 200;
+            body = out.toString();
+        } catch (Reply reply) {
+            status = reply.status;
+            body = reply.body.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            body = "{\"detail\":\"" + e + "\"}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** A media file, whole or the byte range asked for */
+    private static void serveFile(HttpExchange exchange, Path file) throws IOException {
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = bytes.length - 1;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+            if (from > to) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+        exchange.getResponseBody().write(bytes, from, to - from + 1);
+        exchange.close();
+    }
+
+    private Request parse(HttpExchange exchange) throws IOException {
+        Request req = new Request();
+        req.method = exchange.getRequestMethod();
+        req.base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String raw = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        req.path = raw.replaceAll("/$", "");
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            decodeFields(query, req.query);
+        }
+        req.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            decodeFields(req.body, req.form);
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Token ")) {
+            req.user = tokens.get(auth.substring(6).trim());
+        }
+        return req;
+    }
+
+    private static void decodeFields(String text, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object route(Request req) throws Exception {
+        String p = req.path;
+        if (p.equals("/push/sub")) {
+            return pushSub(req);
+        }
+        if (!p.startsWith(API.replaceAll("/$", ""))) {
+            throw new Reply(404, new JSONObject().put("detail", "Not found."));
+        }
+        p = p.substring(API.length());
+        String call = req.method + " " + p;
+        switch (call) {
+            case "POST user/login":
+                return login(req);
+            case "POST user/forgetpwd":
+                return forgetPassword(req);
+            default:
+                break;
+        }
+        if (req.user == null) {
+            throw new Reply(401, new JSONObject().put("detail", "Authentication credentials were not provided."));
+        }
+        switch (call) {
+            case "POST notification/client":
+                return registerDevice(req);
+            case "GET user/polling/info":
+                return new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push"));
+            default:
+                throw new Reply(404, new JSONObject().put("detail", "Not found."));
+        }
+    }
+
+    // ---- account
+
+    private JSONObject login(Request req) throws Exception {
+        JSONObject user = users.get(req.form.getOrDefault("email", ""));
+        if (user == null || !user.getString("password").equals(decryptPassword(req.form.get("password"),
+                user.getString("email") + LOGIN_SALT))) {
+            throw new Reply(400, new JSONObject().put("detail", "Unable to login with provided credentials."));
+        }
+        byte[] bytes = new byte[20];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b & 0xff));
+        }
+        tokens.put(token.toString(), user);
+        JSONObject out = new JSONObject(user, new String[]{"u_id", "ue_id", "email", "account_name", "nick_name",
+                "real_name", "company_id", "company_name", "province", "city", "phone", "gender", "role",
+                "approved_status"});
+        return out.put("icon", req.base + "/media/" + user.getString("icon")).put("token", token.toString());
+    }
+
+    /** The password the app sends: Blowfish/ECB (PKCS5) in hex, keyed by user name + salt */
+    private static String decryptPassword(String hex, String key) {
+        try {
+            byte[] data = new byte[hex.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(keyBytes, Math.min(keyBytes.length, 56)), "Blowfish"));
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject forgetPassword(Request req) throws Exception {
+        JSONObject user = users.get(req.form.getOrDefault("username", ""));
+        if (user == null) {
+            throw new Reply(404, new JSONObject().put("detail", "No such user."));
+        }
+        String password = String.format("%06d", random.nextInt(1000000));
+        user.put("password", password);
+        System.out.println("SMS to " + user.getString("phone") + ": new password " + password);
+        String phone = user.getString("phone");
+        return new JSONObject().put("detail", "新密码已通过短信发送到 " + phone.substring(0, 3) + "****"
+                + phone.substring(phone.length() - 4));
+    }
+
+    private JSONObject registerDevice(Request req) throws Exception {
+        JSONObject device = new JSONObject();
+        for (String field : new String[]{"device_name", "client_version", "os_version", "os", "notification_type", "mac_addr"}) {
+            device.put(field, req.form.getOrDefault(field, ""));
+        }
+        devices.put(req.user.getString("email"), device);
+        return new JSONObject().put("detail", "Success");
+    }
+
+    /** The long poll: a waiting message for the token's user, or TIME_OUT after timeout seconds */
+    private JSONObject pushSub(Request req) throws Exception {
+        JSONObject user = tokens.get(req.query.getOrDefault("token", ""));
+        if (user == null) {
+            throw new Reply(401, new JSONObject().put("detail", "Invalid token."));
+        }
+        int timeout = Integer.parseInt(req.query.getOrDefault("timeout", "20"));
+        String message = pushes.get(user.getString("email")).poll(timeout, TimeUnit.SECONDS);
+        return message == null ? new JSONObject().put("TIME_OUT", String.valueOf(timeout))
+                : new JSONObject().put("message", message);
+    }
+}
