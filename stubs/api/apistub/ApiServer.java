@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiServer {
-    public static final Path DIR = Paths.get("stubs", "api");
+    public static final Path DIR = Paths.get(System.getProperty("basedir", "."), "stubs", "api");
     private static final String API = "/api/v1/";
     private static final String LOGIN_SALT = "gikoo@2013";
 

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The start command (see README): starts the API stand-in, launches LogoActivity pointed at it,
  * follows the screens the app opens (logging in when -Dlogin=name:password is given), then prints
- * the screen that shows with its visible texts and saves its picture to target/screen.png.
+ * the screen that shows with its visible texts and saves its picture to screen.png in the working
+ * directory, target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +68,7 @@ public class StartApp {
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
-        save(screen.getWindow().getDecorView(), new File("target", "screen.png"));
+        save(screen.getWindow().getDecorView(), new File("screen.png").getAbsoluteFile());
         api.stop();
     }
 
