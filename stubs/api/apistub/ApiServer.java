@@ -12,14 +12,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,6 +52,9 @@ public class ApiServer {
     /** devices reported by notification/client/, per user */
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Route> routes = new HashMap<>();
+    /** courses, tasks, exams and the learning record */
+    public final Learning learning;
 
     private ApiServer(int port) throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8));
@@ -59,6 +69,11 @@ public class ApiServer {
             }
             pushes.put(user.getString("email"), queue);
         }
+        on("POST user/login", this::login);
+        on("POST user/forgetpwd", this::forgetPassword);
+        on("POST notification/client", this::registerDevice);
+        on("GET user/polling/info", req -> new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push")));
+        learning = new Learning(this, seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -83,7 +98,9 @@ public class ApiServer {
     static class Request {
         String method;
         String path;
+        String fullPath;
         String base;
+        List<Integer> ids = new ArrayList<>();
         Map<String, String> query = new HashMap<>();
         Map<String, String> form = new HashMap<>();
         String body;
@@ -160,6 +177,7 @@ public class ApiServer {
         req.method = exchange.getRequestMethod();
         req.base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String raw = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        req.fullPath = raw;
         req.path = raw.replaceAll("/$", "");
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
@@ -189,6 +207,16 @@ public class ApiServer {
         }
     }
 
+    /** A call of the API: the request in, the JSON answer out (or a Reply thrown) */
+    interface Route {
+        Object handle(Request req) throws Exception;
+    }
+
+    /** Registers a call, as "METHOD path" below /api/v1/ with # for each number in the path */
+    void on(String call, Route route) {
+        routes.put(call, route);
+    }
+
     private Object route(Request req) throws Exception {
         String p = req.path;
         if (p.equals("/push/sub")) {
@@ -197,30 +225,66 @@ public class ApiServer {
         if (!p.startsWith(API.replaceAll("/$", ""))) {
             throw new Reply(404, new JSONObject().put("detail", "Not found."));
         }
-        p = p.substring(API.length());
-        String call = req.method + " " + p;
-        switch (call) {
-            case "POST user/login":
-                return login(req);
-            case "POST user/forgetpwd":
-                return forgetPassword(req);
-            default:
-                break;
+        StringBuilder call = new StringBuilder(req.method).append(' ');
+        for (String part : p.substring(API.length()).split("/")) {
+            if (part.matches("\\d+")) {
+                req.ids.add(Integer.parseInt(part));
+                part = "#";
+            }
+            call.append(call.charAt(call.length() - 1) == ' ' ? "" : "/").append(part);
         }
-        if (req.user == null) {
+        Route route = routes.get(call.toString());
+        if (route == null) {
+            throw new Reply(404, new JSONObject().put("detail", "Not found."));
+        }
+        if (req.user == null && !call.toString().startsWith("POST user/login") && !call.toString().startsWith("POST user/forgetpwd")) {
             throw new Reply(401, new JSONObject().put("detail", "Authentication credentials were not provided."));
         }
-        switch (call) {
-            case "POST notification/client":
-                return registerDevice(req);
-            case "GET user/polling/info":
-                return new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push"));
-            default:
-                throw new Reply(404, new JSONObject().put("detail", "Not found."));
+        return route.handle(req);
+    }
+
+    /**
+     * One page of a list, as {"count", "results", key: the absolute address of the next page or ""}, by the
+     * query's page (from 1) and count.
+     */
+    static JSONObject page(Request req, List<JSONObject> items, String nextKey, int count) throws JSONException {
+        int size = Integer.parseInt(req.query.getOrDefault("count", String.valueOf(count)));
+        int page = Integer.parseInt(req.query.getOrDefault("page", "1"));
+        JSONArray results = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
+            results.put(items.get(i));
         }
+        String next = "";
+        if (page * size < items.size()) {
+            Map<String, String> query = new TreeMap<>(req.query);
+            query.put("page", String.valueOf(page + 1));
+            query.put("count", String.valueOf(size));
+            StringBuilder url = new StringBuilder(req.base).append(req.fullPath).append('?');
+            for (Map.Entry<String, String> field : query.entrySet()) {
+                url.append(url.charAt(url.length() - 1) == '?' ? "" : "&").append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8))
+                        .append('=').append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+            }
+            next = url.toString();
+        }
+        return new JSONObject().put("count", items.size()).put("results", results).put(nextKey, next);
+    }
+
+    /** The time as the API writes it */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The address this server serves a media file at */
+    static String media(Request req, String file) {
+        return req.base + "/media/" + file;
     }
 
     // ---- account
+
+    /** The learner with that login name */
+    JSONObject user(String email) {
+        return users.get(email);
+    }
 
     private JSONObject login(Request req) throws Exception {
         JSONObject user = users.get(req.form.getOrDefault("email", ""));

@@ -351,11 +351,11 @@ public class CourseDetailActivity extends Activity {
 	}
 
 	/**
-	 * 重写对话框初始化 加载自定义对话框布局文件
+	 * 重写对话框初始化 加载自定义对话框布局文件 (the one-argument form, which every host's showDialog reaches)
 	 */
 	@Override
 	@Deprecated
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case UNCHECK_COURSE:
 			View view = LayoutInflater.from(this).inflate(R.layout.uncheck_course, null);

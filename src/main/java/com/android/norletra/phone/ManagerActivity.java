@@ -32,6 +32,7 @@ import com.android.norletra.phone.fragment.MineSayFragment;
 import com.android.norletra.phone.fragment.MyCourseFragment;
 import com.android.norletra.phone.fragment.NewsFragment;
 import com.android.norletra.phone.fragment.OfflineActivityFragment;
+import com.android.norletra.phone.fragment.TaskFragment;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.AutoLogin;
 import com.android.norletra.phone.util.Network;
@@ -446,13 +447,17 @@ public class ManagerActivity extends FragmentActivity {
 			} else {
 				fragment = new MineSayFragment();
 			}
+		} else if (TaskFragment.TASK_CENTER_URI.equals(uri)) {
+			fragmentTag = TaskFragment.TAG;
+			fragment = fm.findFragmentByTag(fragmentTag);
+			fragment = fragment != null ? fragment : new TaskFragment();
 		}else{
 			// For an unknown URI the transaction is dropped without commit, so the current
 			// fragment stays visible and currentUri and currentContentFragmentTag keep their old
 			// values.
 			return;
 		}
-		// Reached only for one of the seven known URIs, since any other URI returns before this
+		// Reached only for one of the eight known URIs, since any other URI returns before this
 		// point. A fragment found by tag is already attached and is only shown again, so its view
 		// and state are kept. A new one is added under its tag so the lookups above find it next
 		// time.

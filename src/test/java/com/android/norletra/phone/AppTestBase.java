@@ -3,13 +3,31 @@ package com.android.norletra.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.util.Preference;
 
 import apistub.ApiServer;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import norletra.core.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,5 +94,61 @@ public abstract class AppTestBase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs ann in through the login screen and opens the main screen as the app does. */
+    protected ManagerActivity loggedIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) login.findViewById(R.id.user_name)).setText("ann");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("learn2013");
+        login.findViewById(R.id.login_btn).performClick();
+        ManagerActivity manager = follow(ManagerActivity.class);
+        await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey("ann"));
+        return manager;
+    }
+
+    /** Opens the page of that row of the slide menu, as a tap on it does, and returns it once it shows. */
+    protected static Fragment page(ManagerActivity manager, int row, String tag) throws InterruptedException {
+        manager.onActionsButtonClick(null);
+        ((ListView) manager.findViewById(norletra.core.R.id.actions)).performItemClick(null, row, row);
+        settle();
+        return manager.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Pulls the list down at its top, or up at its end, far enough to refresh. */
+    protected static void pull(PullToRefreshBase<? extends AbsListView> view, boolean up) throws InterruptedException {
+        AbsListView list = view.getRefreshableView();
+        if (up) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+        }
+        settle();
+        float y = view.getHeight() / 2f;
+        float[] path = up ? new float[]{y, y - 30, y - 400, y - 400} : new float[]{y, y + 30, y + 400, y + 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < path.length; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + i * 10, actions[i], view.getWidth() / 2f, path[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The test's own call to the API stand-in, as the logged-in learner: a form POST, or a GET without form. */
+    protected static JSONObject call(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationGikoo.GENERAL_URL + path).openConnection();
+        conn.setRequestProperty("Authorization", "Token " + Preference.getUserInfo(app(), "token"));
+        if (form != null) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        (conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()).transferTo(body);
+        return new JSONObject(body.toString("UTF-8")).put("status", conn.getResponseCode());
     }
 }

@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends AppTestBase {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static LoginActivity loginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AlertDialog shortcut = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,13 +12,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LogoActivityTest extends AppTestBase {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static void termsAccepted() {
         app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("first_run", false).commit();

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,31 +23,14 @@ import com.android.norletra.phone.fragment.MineSayFragment;
 import com.android.norletra.phone.fragment.MyCourseFragment;
 import com.android.norletra.phone.fragment.NewsFragment;
 import com.android.norletra.phone.fragment.OfflineActivityFragment;
+import com.android.norletra.phone.fragment.TaskFragment;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.Preference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManagerActivityTest extends AppTestBase {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs ann in through the login screen and opens the main screen as the app does. */
-    private ManagerActivity loggedIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ((EditText) login.findViewById(R.id.user_name)).setText("ann");
-        ((EditText) login.findViewById(R.id.user_pwd)).setText("learn2013");
-        login.findViewById(R.id.login_btn).performClick();
-        ManagerActivity manager = follow(ManagerActivity.class);
-        await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey("ann"));
-        return manager;
-    }
 
     private static ListView menu(ManagerActivity manager) {
         return (ListView) manager.findViewById(norletra.core.R.id.actions);
@@ -68,7 +50,7 @@ public class ManagerActivityTest extends AppTestBase {
     public void theSlideMenuOpensEveryPage() throws Exception {
         ManagerActivity manager = loggedIn();
         String[] tags = {MyCourseFragment.TAG, CourseLibraryFragment.TAG, LearnRecordFragment.TAG,
-                OfflineActivityFragment.TAG, NewsFragment.TAG, AirPlaneFragment.TAG, MineSayFragment.TAG};
+                OfflineActivityFragment.TAG, NewsFragment.TAG, AirPlaneFragment.TAG, MineSayFragment.TAG, TaskFragment.TAG};
         assertTrue(manager.getSupportFragmentManager().findFragmentByTag(MyCourseFragment.TAG).isVisible());
         ListView menu = menu(manager);
         for (int position = 1; position <= tags.length; position++) {
@@ -104,7 +86,7 @@ public class ManagerActivityTest extends AppTestBase {
     @Test
     public void logoutClearsTheUserAndReturnsToLogin() throws Exception {
         ManagerActivity manager = loggedIn();
-        menu(manager).performItemClick(null, 8, 8);
+        menu(manager).performItemClick(null, 9, 9);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.login_out_msg), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -477,7 +477,8 @@ public class TaskFragment extends Fragment {
 	 * 当获取任务列表成功时初始化界面。
 	 */
 	private void initListUI(final JSONArray result) {
-		// _selAdapter has to be non-null here; nothing in this class assigns it.
+		// The adapter shows one task as its single group, the first of the list.
+		_selAdapter = new ExpandableListAdapter(getActivity(), result.optJSONObject(0));
 		_selAdapter.notifyDataSetChanged();
 		if (null != _elistview)
 			_elistview.setAdapter(_selAdapter);
