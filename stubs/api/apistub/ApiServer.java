@@ -51,10 +51,16 @@ public class ApiServer {
     private final Map<String, BlockingQueue<String>> pushes = new ConcurrentHashMap<>();
     /** devices reported by notification/client/, per user */
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
+    /** media files put by a test or uploaded, by name */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final java.util.Set<String> withdrawn = ConcurrentHashMap.newKeySet();
+    private final java.util.Set<String> held = ConcurrentHashMap.newKeySet();
     /** courses, tasks, exams and the learning record */
     public final Learning learning;
+    /** share notices */
+    public final Notes notes;
 
     private ApiServer(int port) throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8));
@@ -74,6 +80,7 @@ public class ApiServer {
         on("POST notification/client", this::registerDevice);
         on("GET user/polling/info", req -> new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push")));
         learning = new Learning(this, seed);
+        notes = new Notes(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -120,7 +127,17 @@ public class ApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().startsWith("/media/")) {
-            serveFile(exchange, DIR.resolve("media").resolve(exchange.getRequestURI().getPath().substring(7)));
+            // a video's download (.gkpmp4) and stream (.m3u8_video) forms are the file itself; a frame of it is the cover
+            String name = exchange.getRequestURI().getPath().substring(7).replaceAll("\\.(gkpmp4|m3u8_video)$", "");
+            String query = exchange.getRequestURI().getRawQuery();
+            for (int i = 0; i < 1000 && held.contains(name); i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            serveFile(exchange, media(query != null && query.startsWith("vframe") ? "cover.png" : name));
             return;
         }
         int status;
@@ -145,14 +162,40 @@ public class ApiServer {
         exchange.close();
     }
 
+    /** Serves a media file under that name from now on, as a test's own call does. */
+    public void putMedia(String name, byte[] bytes) {
+        withdrawn.remove(name);
+        uploads.put(name, bytes);
+    }
+
+    /** Stops serving a media file until it is put again, as a test's own call does. */
+    public void withdrawMedia(String name) {
+        withdrawn.add(name);
+    }
+
+    /** Holds every request for a media file until it is released, as a test's own call does. */
+    public void holdMedia(String name, boolean held) {
+        if (held) {
+            this.held.add(name);
+        } else {
+            this.held.remove(name);
+        }
+    }
+
+    /** A media file by name: one put or uploaded here, else one of stubs/api/media, else null */
+    byte[] media(String name) throws IOException {
+        Path file = DIR.resolve("media").resolve(name).normalize();
+        return withdrawn.contains(name) ? null : uploads.containsKey(name) ? uploads.get(name)
+                : file.startsWith(DIR.resolve("media")) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+    }
+
     /** A media file, whole or the byte range asked for */
-    private static void serveFile(HttpExchange exchange, Path file) throws IOException {
-        if (!Files.isRegularFile(file)) {
+    private static void serveFile(HttpExchange exchange, byte[] bytes) throws IOException {
+        if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         int to = bytes.length - 1;

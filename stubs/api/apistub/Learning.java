@@ -96,6 +96,8 @@ public class Learning {
         api.on("GET notification/user-task", this::sectionTasks);
         api.on("GET notification/learner/usertask/ongoing-plan-survey", this::ongoing);
         api.on("GET notification/learner/task/record/detail", this::record);
+        api.on("PUT notification/user-task/#", this::progress);
+        api.on("GET util/accessurl", this::accessUrl);
     }
 
     static List<JSONObject> list(JSONArray array) throws JSONException {
@@ -417,5 +419,28 @@ public class Learning {
         records.sort(Comparator.comparing((JSONObject row) -> row.optString("time")).reversed());
         int count = Integer.parseInt(req.query.getOrDefault("count", "20"));
         return new JSONObject().put("detail", new JSONObject().put("records", new JSONArray(records.subList(0, Math.min(count, records.size())))));
+    }
+
+    /** A section's progress: the ratio only rises, 100 completes it, and its course follows */
+    private synchronized JSONObject progress(Request req) throws Exception {
+        JSONObject task = own(req, req.ids.get(0));
+        int ratio = Math.max(0, Math.min(100, Integer.parseInt(req.form.getOrDefault("ratio", "0"))));
+        if (ratio > task.getInt("ratio")) {
+            task.put("ratio", ratio);
+            recompute(task, ApiServer.now());
+        }
+        return taskJson(req, task);
+    }
+
+    /** The address to fetch a section's media from, for a learner who holds the section */
+    private synchronized JSONObject accessUrl(Request req) throws Exception {
+        String url = req.query.getOrDefault("url", "");
+        String file = url.substring(url.lastIndexOf('/') + 1);
+        for (JSONObject task : mine(req, List.of("section"), false)) {
+            if (sections.get(task.getInt("object_id")).getString("file").equals(file)) {
+                return new JSONObject().put("detail", new JSONObject().put("url", ApiServer.media(req, file)));
+            }
+        }
+        throw new Reply(403, new JSONObject().put("detail", "You do not hold this media."));
     }
 }

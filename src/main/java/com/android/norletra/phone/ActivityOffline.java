@@ -138,7 +138,7 @@ public class ActivityOffline extends ListActivity {
             // Added again, it is downloaded on from what it already has.
             DataHandler.delete(this, "download_table", "fvid = ?", new String[]{item.fvid});
             Intent intent = new Intent(this, ServiceOffline.class);
-            intent.putExtra("service_type", new File(Tools.getSavePath() + item.fvid + ".pdf").exists() ? 0 : 1);
+            intent.putExtra("service_type", item.videoUrl.endsWith(".pdf") ? 0 : 1);
             intent.putExtra("service_item", item);
             startService(intent);
         } else {

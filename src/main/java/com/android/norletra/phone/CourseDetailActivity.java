@@ -977,7 +977,7 @@ public class CourseDetailActivity extends Activity {
 				File file = new File(fileName);
 
 				for (i = 0; i < threadNum; i++) {
-					FileDownloadThread fdt = new FileDownloadThread(url, file, i * blockSize, (i + 1) * blockSize - 1);
+					FileDownloadThread fdt = new FileDownloadThread(url, file, i * blockSize, i == threadNum - 1 ? fileSize - 1 : (i + 1) * blockSize - 1);
 					fdt.setName("Thread" + i);
 					fdt.start();
 					fds[i] = fdt;

@@ -2,17 +2,16 @@ package com.android.norletra.phone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.norletra.phone.hk.R;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import norletra.core.log.Trace;
 import norletra.core.pdf.DESCrypto;
@@ -21,12 +20,12 @@ import java.io.File;
 
 /**
  * PDF阅读: decrypts the file of the pdf_url extra, which DESCrypto encrypted, and shows it page by
- * page under the water_mark_text watermark. With update_ratio_flag it finishes with result code 0
+ * page (PdfBox-Android) under the water_mark_text watermark. With update_ratio_flag it finishes with result code 0
  * and the pdfId extra, so the caller records the PDF as read.
  */
 public class GikooPDFActivity extends Activity {
-    private PdfRenderer renderer;
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private File plain;
     private ImageView pageView;
     private TextView pageNumber;
@@ -47,8 +46,9 @@ public class GikooPDFActivity extends Activity {
             if (DESCrypto.decryptFile(path, plain.getPath()) != DESCrypto.SUCCESS) {
                 throw new IllegalStateException("cannot decrypt " + path);
             }
-            descriptor = ParcelFileDescriptor.open(plain, ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
+            PDFBoxResourceLoader.init(getApplicationContext());
+            document = PDDocument.load(plain);
+            renderer = new PDFRenderer(document);
         } catch (Throwable e) {
             Trace.e("open pdf failed: " + e);
             Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ public class GikooPDFActivity extends Activity {
             return;
         }
         SeekBar slider = (SeekBar) findViewById(R.id.pageSlider);
-        slider.setMax(renderer.getPageCount() - 1);
+        slider.setMax(document.getNumberOfPages() - 1);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -75,14 +75,9 @@ public class GikooPDFActivity extends Activity {
     }
 
     private void showPage(int index) {
-        pageNumber.setText((index + 1) + " / " + renderer.getPageCount());
+        pageNumber.setText((index + 1) + " / " + document.getNumberOfPages());
         try {
-            PdfRenderer.Page page = renderer.openPage(index);
-            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            pageView.setImageBitmap(bitmap);
+            pageView.setImageBitmap(renderer.renderImage(index));
         } catch (Throwable e) {
             Trace.e("render pdf page failed: " + e);
         }
@@ -99,9 +94,8 @@ public class GikooPDFActivity extends Activity {
     @Override
     protected void onDestroy() {
         try {
-            if (renderer != null) {
-                renderer.close();
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (Exception e) {
             Trace.e("close pdf failed: " + e);

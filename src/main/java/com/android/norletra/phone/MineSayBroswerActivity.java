@@ -211,7 +211,7 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
                      * 但是http用来定位位置的指针是包括尾字节的,也就是说你指定了（0-499,500-999）
                      * 这样就把第500个字节下载了两次，所以需要-1
                      */
-                    FileDownloadThread fdt=new FileDownloadThread(url, file, blockSize*i, (blockSize*(i+1)-1));
+                    FileDownloadThread fdt=new FileDownloadThread(url, file, blockSize*i, i == threadNum - 1 ? fileSize - 1 : (blockSize*(i+1)-1));
                     fdt.setName("Thread"+i);
                     fdt.start();
                     fds[i]=fdt;

@@ -3,8 +3,10 @@ package com.android.norletra.phone;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import android.widget.Toast;
 import com.android.gikooiap.http.util.HttpConnectionUtils;
 import com.android.gikooiap.http.util.HttpPushHandler;
 import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.util.DataBaseLocaldata;
 import com.android.norletra.phone.util.Preference;
 import com.android.norletra.phone.view.SeekBarnew;
 import com.android.norletra.phone.view.VideoView;
@@ -211,6 +214,8 @@ public class VideoPlayerActivity extends Activity {
 	private MyupdateThread update_bar = new MyupdateThread();
 
 	private int _mPositionwhenstoped = -1;
+	/** the cached video's id, under which playhistory_table keeps where it was left */
+	private String flvid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -226,7 +231,39 @@ public class VideoPlayerActivity extends Activity {
 		playType = type;
 		currentRatio = cu_ratio;
 		putID = id;
+		flvid = bundle.getString("flvid");
+		if (flvid != null) {
+			_playedtime = playedTime();
+		}
 		initUI();
+	}
+
+	/* 播放记录: where this video was left, or -1 */
+	private int playedTime() {
+		int played = -1;
+		DataBaseLocaldata db = new DataBaseLocaldata(this);
+		Cursor cursor = db.getCollectData(DataBaseLocaldata.PLAYHISTORY_TABLE);
+		while (cursor.moveToNext()) {
+			if (flvid.equals(cursor.getString(cursor.getColumnIndex(DataBaseLocaldata.FLV_ID)))) {
+				played = cursor.getInt(cursor.getColumnIndex("playedtime"));
+			}
+		}
+		cursor.close();
+		db.close();
+		return played > 0 ? played : -1;
+	}
+
+	/* 保存播放记录; a video played to its end is kept at 0 */
+	private void savePlayedTime(int played) {
+		ContentValues cv = new ContentValues();
+		cv.put(DataBaseLocaldata.FLV_ID, flvid);
+		cv.put("title", getIntent().getStringExtra("video_title"));
+		cv.put("playedtime", played);
+		DataBaseLocaldata db = new DataBaseLocaldata(this);
+		if (db.updateCollectData(cv, DataBaseLocaldata.PLAYHISTORY_TABLE, DataBaseLocaldata.FLV_ID + " = ?", new String[] { flvid }) == 0) {
+			db.putCollectData(cv, DataBaseLocaldata.PLAYHISTORY_TABLE);
+		}
+		db.close();
 	}
 
 	/* 初始化界面 */
@@ -788,6 +825,9 @@ public class VideoPlayerActivity extends Activity {
 		// Queues one more progress report. It runs after onPause returns, on the main thread.
 		myHandler.sendEmptyMessage(8);
 		_mPositionWhenPaused = _mVideoView.getCurrentPosition();
+		if (flvid != null) {
+			savePlayedTime(_mPositionwhenstoped >= 0 ? 0 : _mPositionWhenPaused);
+		}
 		_mVideoView.pause();
 		_playButton.setImageResource(R.drawable.btnretry);
 		Thread.currentThread().interrupt();

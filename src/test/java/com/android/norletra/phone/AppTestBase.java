@@ -3,12 +3,13 @@ package com.android.norletra.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +48,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startApi() throws Exception {
+        // The app keeps its database open in static fields, as one process does for its life;
+        // each test is a new install, so the previous test's closed database is let go.
+        for (String name : new String[]{"_instance", "db"}) {
+            java.lang.reflect.Field field = com.android.norletra.phone.data.DataHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Thread.interrupted();
         api = ApiServer.start(0);
         ApplicationGikoo.GENERAL_URL = api.url();
     }
@@ -60,7 +69,7 @@ public abstract class AppTestBase {
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -69,8 +78,14 @@ public abstract class AppTestBase {
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            pause();
         }
+    }
+
+    /** A short real pause; the video player interrupts the main thread when it pauses, which must not end it. */
+    private static void pause() throws InterruptedException {
+        Thread.interrupted();
+        Thread.sleep(10);
     }
 
     protected static void waitFor(Duration time) {
@@ -96,7 +111,7 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -150,5 +165,17 @@ public abstract class AppTestBase {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         (conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()).transferTo(body);
         return new JSONObject(body.toString("UTF-8")).put("status", conn.getResponseCode());
+    }
+
+    /** The view of that id in the window shown last that holds one, popups and dialogs included */
+    protected static View window(int id) {
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -336,7 +336,7 @@ public class ServiceOffline extends Service {
                     }
                 }
                 // This success message is shown before the caller inserts the row. It appears
-                // whenever no duplicate was found.
+                // whenever no duplicate was found, and the download notifications are on from here.
                 Toast.makeText(
                     ServiceOffline.this,
                     downloadItem.title
@@ -344,6 +344,7 @@ public class ServiceOffline extends Service {
                     .getString(
                         R.string.serviceoffline_success),
                     Toast.LENGTH_SHORT).show();
+                Preference.setPreferenceInfo(Preference.APPLICATIONINFO, this, Preference.CACHING, "true");
             }
         }
         // Only the SD card and free-space checks reach this line with false. A refused duplicate
