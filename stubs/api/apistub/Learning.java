@@ -36,7 +36,7 @@ public class Learning {
     /** every learner's tasks, by id, in the order they were made */
     final Map<Integer, JSONObject> tasks = new java.util.LinkedHashMap<>();
     /** exam, quiz and survey results, by id: user, kind, object, task, score, submitted */
-    final Map<Integer, JSONObject> results = new HashMap<>();
+    public final Map<Integer, JSONObject> results = new HashMap<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -98,6 +98,12 @@ public class Learning {
         api.on("GET notification/learner/task/record/detail", this::record);
         api.on("PUT notification/user-task/#", this::progress);
         api.on("GET util/accessurl", this::accessUrl);
+        api.on("GET quiz/learner/quiz-detail/#", this::quiz);
+        api.on("GET quiz/learner/exam/#", this::exam);
+        api.on("GET quiz/learner/exam/answer/#", this::answers);
+        api.on("POST quiz/learner/exam-result-detail", req -> submit(req, "exam_result", "exam", "quiz"));
+        api.on("GET survey/learner/survey/questions/#", req -> questions(surveys.get(req.ids.get(0)), false));
+        api.on("POST survey/learner/survey/answers", req -> submit(req, "survey_result", "survey"));
     }
 
     static List<JSONObject> list(JSONArray array) throws JSONException {
@@ -442,5 +448,96 @@ public class Learning {
             }
         }
         throw new Reply(403, new JSONObject().put("detail", "You do not hold this media."));
+    }
+
+    // ---- exams, quizzes and surveys
+
+    /** The questions as the app reads them; the answer key only when asked for */
+    private static JSONObject questions(JSONObject paper, boolean withKey) throws Exception {
+        if (paper == null) {
+            throw new Reply(404, new JSONObject().put("detail", "Not found."));
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject question : list(paper.getJSONArray("questions"))) {
+            JSONArray options = new JSONArray();
+            for (JSONObject option : list(question.optJSONArray("options"))) {
+                JSONObject shown = new JSONObject().put("order", option.getInt("order")).put("content", option.getString("content"));
+                options.put(withKey ? shown.put("is_correct", option.optBoolean("is_correct")) : shown);
+            }
+            out.put(new JSONObject(question, new String[]{"id", "type", "title", "score"}).put("options", options));
+        }
+        return new JSONObject().put("questions", out);
+    }
+
+    /** The learner's own result with that id, of one of those kinds, or 404 */
+    private JSONObject result(Request req, String id, String... kinds) throws Exception {
+        JSONObject result = id.matches("\\d+") ? results.get(Integer.parseInt(id)) : null;
+        if (result == null || !result.getString("user").equals(req.user.getString("email"))
+                || !List.of(kinds).contains(result.getString("kind"))) {
+            throw new Reply(404, new JSONObject().put("detail", "No such result."));
+        }
+        return result;
+    }
+
+    private synchronized JSONObject quiz(Request req) throws Exception {
+        JSONObject quiz = exams.get(req.ids.get(0));
+        return questions(quiz, false).put("detail", new JSONObject().put("name", quiz.getString("name"))
+                .put("passmark", quiz.getInt("passmark")));
+    }
+
+    /** An exam's questions, for a learner it is assigned to */
+    private synchronized JSONObject exam(Request req) throws Exception {
+        for (JSONObject task : mine(req, List.of("exam"), false)) {
+            if (task.getInt("object_id") == req.ids.get(0)) {
+                return questions(exams.get(req.ids.get(0)), false);
+            }
+        }
+        throw new Reply(403, new JSONObject().put("detail", "This exam is not assigned to you."));
+    }
+
+    /** An exam with its answer key, only for a submitted result of this learner */
+    private synchronized JSONObject answers(Request req) throws Exception {
+        JSONObject result = result(req, req.query.getOrDefault("exam_result", ""), "exam", "quiz");
+        if (result.getString("submitted").isEmpty() || result.getInt("object") != req.ids.get(0)) {
+            throw new Reply(403, new JSONObject().put("detail", "The answers are not open to you."));
+        }
+        return questions(exams.get(req.ids.get(0)), true);
+    }
+
+    /** Submits a result once: an exam or quiz is graded against its key, and its task is completed */
+    private synchronized JSONObject submit(Request req, String key, String... kinds) throws Exception {
+        JSONObject body = new JSONObject(req.body);
+        JSONObject result = result(req, body.optString(key), kinds);
+        if (!result.getString("submitted").isEmpty()) {
+            throw new Reply(400, new JSONObject().put("detail", "Already submitted."));
+        }
+        JSONObject paper = "survey".equals(result.getString("kind")) ? surveys.get(result.getInt("object"))
+                : exams.get(result.getInt("object"));
+        Map<String, JSONObject> given = new HashMap<>();
+        for (JSONObject answer : list(body.getJSONArray("answers"))) {
+            given.put(answer.getString("question"), answer);
+        }
+        int score = 0;
+        for (JSONObject question : list(paper.getJSONArray("questions"))) {
+            JSONObject answer = given.getOrDefault(question.getString("id"), new JSONObject());
+            java.util.Set<Integer> chosen = new java.util.TreeSet<>(ints(answer.optJSONArray("orders")));
+            java.util.Set<Integer> right = new java.util.TreeSet<>();
+            for (JSONObject option : list(question.optJSONArray("options"))) {
+                if (option.optBoolean("is_correct")) {
+                    right.add(option.getInt("order"));
+                }
+            }
+            boolean correct = question.has("answer") ? question.getString("answer").equals(answer.optString("answers").trim())
+                    : !right.isEmpty() && right.equals(chosen);
+            score += correct ? question.optInt("score") : 0;
+        }
+        String time = ApiServer.now();
+        result.put("score", score).put("submitted", time).put("answers", body.getJSONArray("answers"));
+        JSONObject task = tasks.get(result.getInt("task"));
+        if (task != null && !"section".equals(task.getString("type"))) {
+            task.put("ratio", 100);
+            recompute(task, time);
+        }
+        return new JSONObject().put("detail", "Success").put("score", score);
     }
 }
