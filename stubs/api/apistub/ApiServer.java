@@ -61,6 +61,8 @@ public class ApiServer {
     public final Learning learning;
     /** share notices */
     public final Notes notes;
+    /** news and offline events */
+    public final Social social;
 
     private ApiServer(int port) throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8));
@@ -81,6 +83,7 @@ public class ApiServer {
         on("GET user/polling/info", req -> new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push")));
         learning = new Learning(this, seed);
         notes = new Notes(this);
+        social = new Social(this, seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
