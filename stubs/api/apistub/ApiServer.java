@@ -54,7 +54,7 @@ public class ApiServer {
     final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     /** media files put by a test or uploaded, by name */
-    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final java.util.Set<String> withdrawn = ConcurrentHashMap.newKeySet();
     private final java.util.Set<String> held = ConcurrentHashMap.newKeySet();
     /** courses, tasks, exams and the learning record */
@@ -63,6 +63,8 @@ public class ApiServer {
     public final Notes notes;
     /** news and offline events */
     public final Social social;
+    /** paper airplanes */
+    public final Planes planes;
 
     private ApiServer(int port) throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8));
@@ -80,10 +82,12 @@ public class ApiServer {
         on("POST user/login", this::login);
         on("POST user/forgetpwd", this::forgetPassword);
         on("POST notification/client", this::registerDevice);
+        on("POST util/upload", this::upload);
         on("GET user/polling/info", req -> new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push")));
         learning = new Learning(this, seed);
         notes = new Notes(this);
         social = new Social(this, seed);
+        planes = new Planes(this, seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -114,6 +118,7 @@ public class ApiServer {
         Map<String, String> query = new HashMap<>();
         Map<String, String> form = new HashMap<>();
         String body;
+        byte[] raw;
         JSONObject user;
     }
 
@@ -160,6 +165,11 @@ public class ApiServer {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (status == 204) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
@@ -229,7 +239,8 @@ public class ApiServer {
         if (query != null) {
             decodeFields(query, req.query);
         }
-        req.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        req.raw = exchange.getRequestBody().readAllBytes();
+        req.body = new String(req.raw, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decodeFields(req.body, req.form);
@@ -326,6 +337,18 @@ public class ApiServer {
     }
 
     // ---- account
+
+    /** Queues a push message for a learner, delivered once by the long poll */
+    void push(String user, String message) {
+        pushes.get(user).add(message);
+    }
+
+    /** Stores an uploaded picture and gives its address */
+    private JSONObject upload(Request req) throws Exception {
+        String name = "upload-" + Integer.toHexString(random.nextInt() | 0x10000000) + ".jpg";
+        uploads.put(name, req.raw);
+        return new JSONObject().put("url", media(req, name));
+    }
 
     /** The learner with that login name */
     JSONObject user(String email) {

@@ -389,7 +389,11 @@ public class AirplaneMessageActivity extends Activity {
 			@Override
 			public void GetResourceCallback(Object json) {
 				Trace.i("我扑到和回答的："+json);
-				getObject = (JSONObject)json;
+				// A later page joins the rows already loaded, which taps index into.
+				JSONArray more = ((JSONObject) json).optJSONArray("results");
+				for (int i = 0; more != null && i < more.length(); i++) {
+					getObject.optJSONArray("results").put(more.opt(i));
+				}
 				MyBoxEntity getEntity = new Gson().fromJson(json.toString(), MyBoxEntity.class);
 
 				if(!TextUtils.isEmpty(getEntity.getNext())){
@@ -435,7 +439,11 @@ public class AirplaneMessageActivity extends Activity {
 			@Override
 			public void GetResourceCallback(Object json) {
 				Trace.i("我扑到和回答的："+json);
-				boxObject = (JSONObject)json;
+				// A later page joins the rows already loaded, which taps index into.
+				JSONArray more = ((JSONObject) json).optJSONArray("results");
+				for (int i = 0; more != null && i < more.length(); i++) {
+					boxObject.optJSONArray("results").put(more.opt(i));
+				}
 				MyBoxEntity boxEntity = new Gson().fromJson(json.toString(), MyBoxEntity.class);
 				if(!TextUtils.isEmpty(boxEntity.getNext())){
 					boxNextPage = boxEntity.getNext();

@@ -234,6 +234,10 @@ public class MyQuestionActivity extends Activity {
 				     		// Appending to the same list object keeps the adapter, which holds
 				     		// this reference, in sync.
 				     		MyQuestionActivity.this.listData.addAll(addEntity.getResults());
+				     		// A later search keeps the first one's list, so the entity a tap hands on gets the rows too.
+				     		if (entity.getResults() != listData) {
+				     			entity.getResults().addAll(addEntity.getResults());
+				     		}
 				     	}
 						sendFreshTip();
 					}

@@ -55,6 +55,9 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // and the plane page of the previous test is no longer the one shown
+        com.android.norletra.phone.fragment.AirPlaneFragment.ths = null;
+        com.android.norletra.phone.fragment.AirPlaneFragment.oneShot = true;
         Thread.interrupted();
         api = ApiServer.start(0);
         ApplicationGikoo.GENERAL_URL = api.url();
@@ -117,13 +120,19 @@ public abstract class AppTestBase {
 
     /** Logs ann in through the login screen and opens the main screen as the app does. */
     protected ManagerActivity loggedIn() throws Exception {
+        return loggedIn("ann", "learn2013");
+    }
+
+    protected ManagerActivity loggedIn(String name, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ((EditText) login.findViewById(R.id.user_name)).setText("ann");
-        ((EditText) login.findViewById(R.id.user_pwd)).setText("learn2013");
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+        ((EditText) login.findViewById(R.id.user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         ManagerActivity manager = follow(ManagerActivity.class);
-        await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey("ann"));
+        await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey(name));
         return manager;
     }
 
@@ -153,13 +162,13 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The test's own call to the API stand-in, as the logged-in learner: a form POST, or a GET without form. */
+    /** The test's own call to the API stand-in, as the logged-in learner: a form (or, from "{", JSON) POST, or a GET without one. */
     protected static JSONObject call(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationGikoo.GENERAL_URL + path).openConnection();
         conn.setRequestProperty("Authorization", "Token " + Preference.getUserInfo(app(), "token"));
         if (form != null) {
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
             conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -1,0 +1,319 @@
+package com.android.norletra.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.norletra.phone.entity.AirPlaneGetEntity;
+import com.android.norletra.phone.fragment.AirPlaneFragment;
+import com.android.norletra.phone.fragment.MyCourseFragment;
+import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.view.PlaneFlyView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PlanesTest extends AppTestBase {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Catches a plane as a learner does: a tap sends the plane flying, and at the end of its flight
+     * (which Robolectric can't draw, so the test ends it, as the drawing thread does) the app looks
+     * for one. Returns what the app opens on the next tap, or null when it caught nothing.
+     */
+    private static Intent catchPlane(AirPlaneFragment page) throws InterruptedException {
+        View action = page.getView().findViewById(R.id.airplane_oper_action);
+        action.performClick();
+        PlaneFlyView plane = (PlaneFlyView) page.getView().findViewById(R.id.plane_fly_layout);
+        plane.callback.planeCallback(5);
+        await(() -> action.getTag() != AirPlaneFragment.FlutterActionType.flutterAgain
+                || page.getView().findViewById(R.id.airplane_oper_layout).getVisibility() == View.VISIBLE);
+        settle();
+        if (action.getTag() != AirPlaneFragment.FlutterActionType.flutterOpen) {
+            return null;
+        }
+        action.performClick();
+        return nextStarted();
+    }
+
+    /**
+     * Opens the plane page. Robolectric gives its clouds no surface to draw on, so their drawing
+     * thread would spin; the surface goes at once, which stops it as the app does.
+     */
+    private static AirPlaneFragment planePage(ManagerActivity manager) throws InterruptedException {
+        manager.onActionsButtonClick(null);
+        ((ListView) manager.findViewById(norletra.core.R.id.actions)).performItemClick(null, 6, 6);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AirPlaneFragment page = (AirPlaneFragment) manager.getSupportFragmentManager().findFragmentByTag(AirPlaneFragment.TAG);
+        surfaceGone(page);
+        return page;
+    }
+
+    private static void surfaceGone(AirPlaneFragment page) {
+        android.view.SurfaceView clouds = (android.view.SurfaceView) page.getView().findViewById(R.id.cloud_fly_layout);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(clouds).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+
+    /** Leaves the plane page, which stops its drawing threads, as the app does. */
+    private static void leave(ManagerActivity manager) throws InterruptedException {
+        page(manager, 1, MyCourseFragment.TAG);
+    }
+
+    private static AirplaneMessageActivity messages(AirPlaneFragment page) throws InterruptedException {
+        page.getView().findViewById(R.id.airplane_title_plane).performClick();
+        AirplaneMessageActivity messages = open(AirplaneMessageActivity.class, nextStarted());
+        ListView box = (ListView) window(R.id.box_list);
+        await(() -> box.getAdapter() != null && box.getAdapter().getCount() > 1);
+        return messages;
+    }
+
+    /** Scrolls a list to its end, where the app asks for the next page */
+    private static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void thePlanePageCountsRepliesOpensTheMessagesAndCatchesAPlane() throws Exception {
+        ManagerActivity manager = loggedIn();
+        AirPlaneFragment page = planePage(manager);
+        // one reply to ann's planes that she has not read
+        await(() -> "1".equals(text(page.getView(), R.id.airplane_title_count)));
+        assertEquals("1", text(page.getView(), R.id.airplane_title_count));
+
+        Intent caught = catchPlane(page);
+        leave(manager);
+        AirPlaneGetEntity plane = (AirPlaneGetEntity) caught.getSerializableExtra("air_flutter_plane");
+        assertEquals("bob@learners.example", plane.getResults().get(0).getOwner_info().getAccount_name());
+        AirplaneObtainActivity shown = open(AirplaneObtainActivity.class, caught);
+        assertEquals(plane.getResults().get(0).getContent(), text(shown.getWindow().getDecorView(), R.id.airplane_owner_question_content));
+
+        planePage(manager).getView().findViewById(R.id.airplane_title_plane).performClick();
+        leave(manager);
+        assertEquals(AirplaneMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLearnerNeverCatchesOwnPlanesAndASearchFindsOnlyMatchingOnes() throws Exception {
+        ManagerActivity manager = loggedIn();
+        AirPlaneFragment page = planePage(manager);
+        for (int i = 0; i < 3; i++) {
+            Intent caught = catchPlane(page);
+            AirPlaneGetEntity plane = (AirPlaneGetEntity) caught.getSerializableExtra("air_flutter_plane");
+            assertEquals("bob@learners.example", plane.getResults().get(0).getOwner_info().getAccount_name());
+        }
+        AirplaneMessageActivity messages = messages(page);
+        leave(manager);
+        messages.findViewById(R.id.to_fly_one).performClick();
+        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
+        ListView tips = (ListView) search.findViewById(R.id.tip_list);
+        EditText query = (EditText) search.findViewById(R.id.search_et);
+        query.setText("门店");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> {
+            waitFor(Duration.ofMillis(200));
+            return tips.getAdapter() != null && tips.getAdapter().getCount() == 2 + 1;
+        });
+        assertEquals("门店的营业时间是几点？", text(tips.getAdapter().getView(0, null, tips), R.id.tip_question));
+        assertEquals("门店灭火器应该多久检查一次？", text(tips.getAdapter().getView(1, null, tips), R.id.tip_question));
+    }
+
+    @Test
+    public void theMessagesPageTheirTabsAndOpenTheirPlanes() throws Exception {
+        ManagerActivity manager = loggedIn();
+        for (int i = 1; i <= 10; i++) {
+            call("social/plane/", new JSONObject().put("content", "问题 " + i).put("images", new org.json.JSONArray()).toString());
+        }
+        AirplaneMessageActivity messages = messages(planePage(manager));
+        leave(manager);
+        ListView box = (ListView) window(R.id.box_list);
+        // ten a page, and the footer
+        assertEquals(10 + 1, box.getAdapter().getCount());
+        scrollToEnd(box);
+        await(() -> box.getAdapter().getCount() == 12 + 1);
+        assertEquals("收银系统出故障怎么办？", text(box.getAdapter().getView(11, null, box), R.id.box_description));
+        assertEquals("1个新回复", text(box.getAdapter().getView(11, null, box), R.id.new_reply));
+        scrollToEnd(box);
+        settle();
+        assertEquals(12 + 1, box.getAdapter().getCount());
+        box.performItemClick(null, 11, 11);
+        AirPlaneGetEntity opened = (AirPlaneGetEntity) nextStarted().getSerializableExtra("air_flutter_plane");
+        assertEquals("收银系统出故障怎么办？", opened.getResults().get(0).getContent());
+        box.performItemClick(null, 0, 0);
+        opened = (AirPlaneGetEntity) nextStarted().getSerializableExtra("air_flutter_plane");
+        assertEquals("问题 10", opened.getResults().get(0).getContent());
+
+        messages.findViewById(R.id.my_get).performClick();
+        ListView got = (ListView) window(R.id.get_list);
+        await(() -> got.getAdapter() != null && got.getAdapter().getCount() == 1 + 1);
+        assertEquals("新员工培训在哪里报名？", text(got.getAdapter().getView(0, null, got), R.id.box_description));
+    }
+
+    /** The plane of that place in "my catches", opened */
+    private static AirplaneObtainActivity caught(AirplaneMessageActivity messages, int position) throws InterruptedException {
+        messages.findViewById(R.id.my_get).performClick();
+        ListView got = (ListView) window(R.id.get_list);
+        await(() -> got.getAdapter() != null && got.getAdapter().getCount() > position + 1);
+        got.performItemClick(null, position, position);
+        return open(AirplaneObtainActivity.class, nextStarted());
+    }
+
+    /** Finds a plane by its text through the questions search, and opens the first found */
+    private static AirplaneObtainActivity found(AirplaneMessageActivity messages, String text) throws InterruptedException {
+        messages.findViewById(R.id.to_fly_one).performClick();
+        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
+        ListView tips = (ListView) search.findViewById(R.id.tip_list);
+        EditText query = (EditText) search.findViewById(R.id.search_et);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> {
+            waitFor(Duration.ofMillis(200));
+            return tips.getAdapter() != null && tips.getAdapter().getCount() == 1 + 1;
+        });
+        tips.performItemClick(null, 0, 0);
+        return open(AirplaneObtainActivity.class, nextStarted());
+    }
+
+    @Test
+    public void aPlaneShowsPicturesTakesRepliesAndIsFollowedAndLeft() throws Exception {
+        ManagerActivity manager = loggedIn();
+        AirPlaneFragment page = planePage(manager);
+        AirplaneMessageActivity start = messages(page);
+        leave(manager);
+        AirplaneObtainActivity shown = found(start, "灭火器");
+        await(() -> "1条回复".equals(text(shown.getWindow().getDecorView(), R.id.airplane_title_txt)));
+        GridView pictures = (GridView) ((ListView) shown.findViewById(R.id.airplane_list)).getAdapter()
+                .getView(0, null, shown.findViewById(R.id.airplane_list)).findViewById(R.id.airplane_owner_pics);
+        assertEquals(1, pictures.getAdapter().getCount());
+        pictures.performItemClick(null, 0, 0);
+        assertTrue(nextStarted().getStringExtra("image_url").endsWith("/media/cover.png"));
+
+        shown.findViewById(R.id.airplane_add_reply).performClick();
+        ((EditText) shown.findViewById(R.id.airplane_reply_eidt)).setText("每季度也要请专业人员检查。");
+        shown.findViewById(R.id.airplane_reply_submit).performClick();
+        await(() -> "2条回复".equals(text(shown.getWindow().getDecorView(), R.id.airplane_title_txt))
+                && "取消关注".equals(text(shown.getWindow().getDecorView(), R.id.airplane_attention_txt)));
+        ListView replies = (ListView) shown.findViewById(R.id.airplane_list);
+        assertEquals("每季度也要请专业人员检查。", text(replies.getAdapter().getView(2, null, replies), R.id.airplane_reply_content));
+
+        // followed by the reply, the plane is in "my catches"; left, it is not
+        AirplaneMessageActivity messages = messages(page);
+        AirplaneObtainActivity followed = caught(messages, 1);
+        assertEquals("门店灭火器应该多久检查一次？", text(followed.getWindow().getDecorView(), R.id.airplane_owner_question_content));
+        followed.findViewById(R.id.airplane_add_attention).performClick();
+        await(() -> "取消关注成功".equals(lastToast()));
+        assertEquals("选择关注", text(followed.getWindow().getDecorView(), R.id.airplane_attention_txt));
+        AirplaneMessageActivity again = messages(page);
+        again.findViewById(R.id.my_get).performClick();
+        ListView got = (ListView) window(R.id.get_list);
+        await(() -> got.getAdapter() != null && got.getAdapter().getCount() == 1 + 1);
+        assertEquals("新员工培训在哪里报名？", text(got.getAdapter().getView(0, null, got), R.id.box_description));
+    }
+
+    @Test
+    public void aReplyRaisesTheOwnersNewMessageCount() throws Exception {
+        ManagerActivity manager = loggedIn();
+        AirPlaneFragment annsPage = planePage(manager);
+        AirplaneMessageActivity messages = messages(annsPage);
+        leave(manager);
+        AirplaneObtainActivity plane = found(messages, "投诉");
+        plane.findViewById(R.id.airplane_add_reply).performClick();
+        ((EditText) plane.findViewById(R.id.airplane_reply_eidt)).setText("先倾听，再道歉。");
+        plane.findViewById(R.id.airplane_reply_submit).performClick();
+        AirplaneObtainActivity replied = plane;
+        await(() -> "1条回复".equals(text(replied.getWindow().getDecorView(), R.id.airplane_title_txt)));
+
+        // bob had one reply of ann's unread; hers now makes two
+        ManagerActivity bob = loggedIn("bob", "study4ever");
+        AirPlaneFragment bobsPage = planePage(bob);
+        // ann's screen is gone, and the surface of its clouds with it
+        surfaceGone(annsPage);
+        await(() -> "2".equals(text(bobsPage.getView(), R.id.airplane_title_count)));
+        leave(bob);
+        assertEquals("2", text(bobsPage.getView(), R.id.airplane_title_count));
+    }
+
+    @Test
+    public void aQuestionIsSearchedAndSentWithAPicture() throws Exception {
+        ManagerActivity manager = loggedIn();
+        for (int i = 1; i <= 20; i++) {
+            call("social/plane/", new JSONObject().put("content", "培训问题 " + i).put("images", new org.json.JSONArray()).toString());
+        }
+        AirplaneMessageActivity messages = messages(planePage(manager));
+        leave(manager);
+        messages.findViewById(R.id.to_fly_one).performClick();
+        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
+        ListView tips = (ListView) search.findViewById(R.id.tip_list);
+        EditText query = (EditText) search.findViewById(R.id.search_et);
+        query.setText("培训");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> {
+            waitFor(Duration.ofMillis(200));
+            return tips.getAdapter() != null && tips.getAdapter().getCount() == 20 + 1;
+        });
+        scrollToEnd(tips);
+        await(() -> {
+            waitFor(Duration.ofMillis(200));
+            return tips.getAdapter().getCount() == 21 + 1;
+        });
+        assertEquals("新员工培训在哪里报名？", text(tips.getAdapter().getView(20, null, tips), R.id.tip_question));
+        tips.performItemClick(null, 20, 20);
+        AirplaneObtainActivity opened = open(AirplaneObtainActivity.class, nextStarted());
+        assertEquals("新员工培训在哪里报名？", text(opened.getWindow().getDecorView(), R.id.airplane_owner_question_content));
+
+        // asking: the text typed for the search, and a picture from the gallery, cropped
+        search.findViewById(R.id.ask_question_btn).performClick();
+        SendQuestionActivity send = open(SendQuestionActivity.class, nextStarted());
+        assertEquals("培训", text(send.getWindow().getDecorView(), R.id.send_content));
+        send.findViewById(R.id.add_pic).performClick();
+        window(R.id.from_gallery).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        ((EditText) send.findViewById(R.id.send_content)).setText("培训的教材在哪里领？");
+        await(() -> !api.uploads.isEmpty());
+        settle();
+        send.findViewById(R.id.send_btn).performClick();
+        await(send::isFinishing);
+        assertEquals(app().getString(R.string.send_question_callback_worn), lastToast());
+        JSONObject sent = api.planes.planes.get(api.planes.planes.size() - 1);
+        assertEquals("培训的教材在哪里领？", sent.getString("content"));
+        assertEquals(1, sent.getJSONArray("images").length());
+        String address = sent.getJSONArray("images").getString(0);
+        java.net.HttpURLConnection picture2 = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        assertEquals(200, picture2.getResponseCode());
+        assertNotNull(android.graphics.BitmapFactory.decodeStream(picture2.getInputStream()));
+    }
+}
