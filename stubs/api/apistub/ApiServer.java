@@ -59,7 +59,7 @@ public class ApiServer {
     private final java.util.Set<String> held = ConcurrentHashMap.newKeySet();
     /** courses, tasks, exams and the learning record */
     public final Learning learning;
-    /** share notices */
+    /** share notices, notes and the learner's profile */
     public final Notes notes;
     /** news and offline events */
     public final Social social;
@@ -85,7 +85,7 @@ public class ApiServer {
         on("POST util/upload", this::upload);
         on("GET user/polling/info", req -> new JSONObject().put("detail", new JSONObject().put("long_polling", req.base + "/push")));
         learning = new Learning(this, seed);
-        notes = new Notes(this);
+        notes = new Notes(this, seed);
         social = new Social(this, seed);
         planes = new Planes(this, seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -351,7 +351,7 @@ public class ApiServer {
     }
 
     /** The learner with that login name */
-    JSONObject user(String email) {
+    public JSONObject user(String email) {
         return users.get(email);
     }
 
@@ -375,7 +375,7 @@ public class ApiServer {
     }
 
     /** The password the app sends: Blowfish/ECB (PKCS5) in hex, keyed by user name + salt */
-    private static String decryptPassword(String hex, String key) {
+    static String decryptPassword(String hex, String key) {
         try {
             byte[] data = new byte[hex.length() / 2];
             for (int i = 0; i < data.length; i++) {

@@ -29,7 +29,7 @@ public class Learning {
     static final int COMPLETED = 3;
 
     private final Map<Integer, JSONObject> courses = new HashMap<>();
-    private final Map<Integer, JSONObject> sections = new HashMap<>();
+    final Map<Integer, JSONObject> sections = new HashMap<>();
     private final Map<Integer, JSONObject> plans = new HashMap<>();
     final Map<Integer, JSONObject> exams = new HashMap<>();
     final Map<Integer, JSONObject> surveys = new HashMap<>();
@@ -440,7 +440,7 @@ public class Learning {
 
     /** The address to fetch a section's media from, for a learner who holds the section */
     private synchronized JSONObject accessUrl(Request req) throws Exception {
-        String url = req.query.getOrDefault("url", "");
+        String url = req.query.getOrDefault("url", "").replaceAll("\\?.*", "");
         String file = url.substring(url.lastIndexOf('/') + 1);
         for (JSONObject task : mine(req, List.of("section"), false)) {
             if (sections.get(task.getInt("object_id")).getString("file").equals(file)) {

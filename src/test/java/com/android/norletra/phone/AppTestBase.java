@@ -164,8 +164,12 @@ public abstract class AppTestBase {
 
     /** The test's own call to the API stand-in, as the logged-in learner: a form (or, from "{", JSON) POST, or a GET without one. */
     protected static JSONObject call(String path, String form) throws Exception {
+        return call(Preference.getUserInfo(app(), "token"), path, form);
+    }
+
+    protected static JSONObject call(String token, String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationGikoo.GENERAL_URL + path).openConnection();
-        conn.setRequestProperty("Authorization", "Token " + Preference.getUserInfo(app(), "token"));
+        conn.setRequestProperty("Authorization", "Token " + token);
         if (form != null) {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
