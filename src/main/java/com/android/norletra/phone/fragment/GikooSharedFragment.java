@@ -46,7 +46,8 @@ import org.json.JSONObject;
 public class GikooSharedFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * Static, so these three values are shared by every instance of this fragment and outlive it;
-	 * once shareURL is built, later share clicks reuse it instead of rebuilding.
+	 * once shareURL is built, later share clicks on the page reuse it instead of rebuilding. A new
+	 * page, for another clip, starts without one.
 	 */
 	private static final String TAG = "GikooSharedFragment";
 
@@ -73,6 +74,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		// Requires the host activity's intent to carry a SharedEntity under "share_key"; the
 		// request below dereferences it unconditionally.
 		shareEntity = (SharedEntity) getActivity().getIntent().getParcelableExtra("share_key");
+		shareURL = null;
 		String url = ApplicationGikoo.GENERAL_URL + "social/sharenotice/";
 		String token = Preference.getUserInfo(ApplicationGikoo.getActivityContext(), "token");
 		HashMap<String, Object> params = new HashMap<String, Object>();
