@@ -191,4 +191,12 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** The PDF kept encrypted at that path is the stand-in's handbook, whole */
+    protected static void assertHandbook(String path) throws Exception {
+        java.io.File plain = new java.io.File(app().getCacheDir(), "plain.pdf");
+        org.junit.Assert.assertEquals(norletra.core.pdf.DESCrypto.SUCCESS, norletra.core.pdf.DESCrypto.decryptFile(path, plain.getPath()));
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(ApiServer.DIR.resolve("media/handbook.pdf")),
+                java.nio.file.Files.readAllBytes(plain.toPath()));
+    }
 }

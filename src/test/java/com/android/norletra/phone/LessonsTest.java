@@ -1,6 +1,5 @@
 package com.android.norletra.phone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import norletra.core.pdf.DESCrypto;
 import norletra.core.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
@@ -290,9 +288,7 @@ public class LessonsTest extends AppTestBase {
         // the handbook is kept encrypted
         File[] kept = new File(Tools.getSavePath()).listFiles((dir, name) -> name.endsWith("-ecypt.pdf"));
         assertEquals(1, kept.length);
-        File plain = new File(app().getCacheDir(), "plain.pdf");
-        assertEquals(DESCrypto.SUCCESS, DESCrypto.decryptFile(kept[0].getPath(), plain.getPath()));
-        assertArrayEquals(Files.readAllBytes(apistub.ApiServer.DIR.resolve("media/handbook.pdf")), Files.readAllBytes(plain.toPath()));
+        assertHandbook(kept[0].getPath());
 
         // a finished video plays from the device
         tap(shown, 1);
@@ -353,9 +349,7 @@ public class LessonsTest extends AppTestBase {
         await(() -> (opened[0] = nextStarted()) != null);
         assertEquals(GikooPDFActivity.class.getName(), opened[0].getComponent().getClassName());
         // 591 bytes fetched by two threads: the last byte comes too
-        File plain = new File(app().getCacheDir(), "plain.pdf");
-        assertEquals(DESCrypto.SUCCESS, DESCrypto.decryptFile(opened[0].getStringExtra("pdf_url"), plain.getPath()));
-        assertArrayEquals(Files.readAllBytes(apistub.ApiServer.DIR.resolve("media/handbook.pdf")), Files.readAllBytes(plain.toPath()));
+        assertHandbook(opened[0].getStringExtra("pdf_url"));
 
         ActivityController<GikooPDFActivity> reader = Robolectric.buildActivity(GikooPDFActivity.class, opened[0]).setup();
         assertEquals("ann", ((TextView) reader.get().findViewById(R.id.water_mark_text1)).getText().toString());

@@ -1,6 +1,5 @@
 package com.android.norletra.phone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +24,7 @@ import com.android.norletra.phone.util.BlowfishECB;
 import com.android.norletra.phone.util.Preference;
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import norletra.core.pdf.DESCrypto;
 import norletra.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -67,12 +63,17 @@ public class NotesAndProfileTest extends AppTestBase {
         settle();
     }
 
+    /** Notes of the first lesson, numbered from 1, as the test's own posts */
+    private static void addNotes(String text, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            call("note/addnote", "content=" + java.net.URLEncoder.encode(text + i, "UTF-8") + "&section_id=101&play_start_point=0&share_url=a%26b%26c");
+        }
+    }
+
     @Test
     public void theNotesPageLoadsPagesRefreshesAndOffersItsMenus() throws Exception {
         ManagerActivity manager = loggedIn();
-        for (int i = 1; i <= 10; i++) {
-            call("note/addnote", "content=" + java.net.URLEncoder.encode("笔记 " + i, "UTF-8") + "&section_id=101&play_start_point=0&share_url=a%26b%26c");
-        }
+        addNotes("笔记 ", 10);
         MineSayFragment notes = notes(manager, 10);
         assertEquals("笔记 10", text(row(notes, 0), R.id.mine_say_title_tv));
         PullToRefreshListView pulled = (PullToRefreshListView) notes.getView().findViewById(R.id.mineSayList);
@@ -113,9 +114,7 @@ public class NotesAndProfileTest extends AppTestBase {
     @Test
     public void theNotesAreSearchedPageByPageAndAFoundOneOpens() throws Exception {
         ManagerActivity manager = loggedIn();
-        for (int i = 1; i <= 11; i++) {
-            call("note/addnote", "content=" + java.net.URLEncoder.encode("复习 " + i, "UTF-8") + "&section_id=101&play_start_point=0&share_url=a%26b%26c");
-        }
+        addNotes("复习 ", 11);
         MineSayFragment notes = notes(manager, 10);
         notes.getView().findViewById(R.id.titleSearchBtn).performClick();
         ((EditText) window(R.id.mine_say_search_edit)).setText("复习");
@@ -154,9 +153,7 @@ public class NotesAndProfileTest extends AppTestBase {
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = nextStarted()) != null);
         assertEquals(GikooPDFActivity.class.getName(), opened[0].getComponent().getClassName());
-        File plain = new File(app().getCacheDir(), "plain.pdf");
-        assertEquals(DESCrypto.SUCCESS, DESCrypto.decryptFile(opened[0].getStringExtra("pdf_url"), plain.getPath()));
-        assertArrayEquals(Files.readAllBytes(apistub.ApiServer.DIR.resolve("media/handbook.pdf")), Files.readAllBytes(plain.toPath()));
+        assertHandbook(opened[0].getStringExtra("pdf_url"));
     }
 
     @Test

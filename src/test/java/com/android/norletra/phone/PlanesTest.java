@@ -132,16 +132,7 @@ public class PlanesTest extends AppTestBase {
         }
         AirplaneMessageActivity messages = messages(page);
         leave(manager);
-        messages.findViewById(R.id.to_fly_one).performClick();
-        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
-        ListView tips = (ListView) search.findViewById(R.id.tip_list);
-        EditText query = (EditText) search.findViewById(R.id.search_et);
-        query.setText("门店");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> {
-            waitFor(Duration.ofMillis(200));
-            return tips.getAdapter() != null && tips.getAdapter().getCount() == 2 + 1;
-        });
+        ListView tips = search(messages, "门店", 2);
         assertEquals("门店的营业时间是几点？", text(tips.getAdapter().getView(0, null, tips), R.id.tip_question));
         assertEquals("门店灭火器应该多久检查一次？", text(tips.getAdapter().getView(1, null, tips), R.id.tip_question));
     }
@@ -186,8 +177,8 @@ public class PlanesTest extends AppTestBase {
         return open(AirplaneObtainActivity.class, nextStarted());
     }
 
-    /** Finds a plane by its text through the questions search, and opens the first found */
-    private static AirplaneObtainActivity found(AirplaneMessageActivity messages, String text) throws InterruptedException {
+    /** Searches the planes' text from the messages, as a learner types it, until that many show */
+    private static ListView search(AirplaneMessageActivity messages, String text, int count) throws InterruptedException {
         messages.findViewById(R.id.to_fly_one).performClick();
         MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
         ListView tips = (ListView) search.findViewById(R.id.tip_list);
@@ -196,9 +187,14 @@ public class PlanesTest extends AppTestBase {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> {
             waitFor(Duration.ofMillis(200));
-            return tips.getAdapter() != null && tips.getAdapter().getCount() == 1 + 1;
+            return tips.getAdapter() != null && tips.getAdapter().getCount() == count + 1;
         });
-        tips.performItemClick(null, 0, 0);
+        return tips;
+    }
+
+    /** Finds a plane by its text through the questions search, and opens it */
+    private static AirplaneObtainActivity found(AirplaneMessageActivity messages, String text) throws InterruptedException {
+        search(messages, text, 1).performItemClick(null, 0, 0);
         return open(AirplaneObtainActivity.class, nextStarted());
     }
 
@@ -269,16 +265,8 @@ public class PlanesTest extends AppTestBase {
         }
         AirplaneMessageActivity messages = messages(planePage(manager));
         leave(manager);
-        messages.findViewById(R.id.to_fly_one).performClick();
-        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
-        ListView tips = (ListView) search.findViewById(R.id.tip_list);
-        EditText query = (EditText) search.findViewById(R.id.search_et);
-        query.setText("培训");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> {
-            waitFor(Duration.ofMillis(200));
-            return tips.getAdapter() != null && tips.getAdapter().getCount() == 20 + 1;
-        });
+        ListView tips = search(messages, "培训", 20);
+        MyQuestionActivity search = (MyQuestionActivity) tips.getContext();
         scrollToEnd(tips);
         await(() -> {
             waitFor(Duration.ofMillis(200));
