@@ -416,4 +416,22 @@ public class LessonsTest extends AppTestBase {
         assertTrue(say.getStringExtra("share_url").contains("&1&" + notice.getString("share_code") + "&"));
         assertEquals("101", say.getStringExtra("section_id"));
     }
+
+    @Test
+    public void onAMobileNetworkADownloadAsksFirstAndKeepsItsKind() throws Exception {
+        ManagerActivity manager = loggedIn();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        CourseDetailActivity detail = course(manager, 0, 3);
+        for (int position : new int[]{2, 0}) {
+            row(detail, position).findViewById(R.id.download_btn).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app().getString(R.string.netStatus), shadowOf(ask).getMessage());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            // the handbook is queued as a PDF, the lesson as a video
+            assertEquals(position == 2 ? 0 : 1, shadowOf(app()).getNextStartedService().getIntExtra("service_type", -1));
+        }
+    }
 }

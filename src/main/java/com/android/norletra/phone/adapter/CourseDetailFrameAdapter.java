@@ -267,7 +267,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 		// When the APN type is 2, the service starts only after the user confirms in
 		// showDialog_cache.
 		if (type == 2) {
-			showDialog_cache(item);
+			showDialog_cache(item, 0);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, ServiceOffline.class);
@@ -366,7 +366,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 
 			int type = Tools.getAPNType(context);
 			if (type == 2) {
-				showDialog_cache(item);
+				showDialog_cache(item, 1);
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(context, ServiceOffline.class);
@@ -389,9 +389,10 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Confirming starts the service but, unlike the direct path, posts no delayed message 3.
+	 * Confirming starts the service with the item's own type (0 a PDF, 1 a video) but, unlike the
+	 * direct path, posts no delayed message 3.
 	 */
-	private void showDialog_cache(final DownloadItem item) {
+	private void showDialog_cache(final DownloadItem item, final int serviceType) {
 
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.updateTip)
@@ -405,7 +406,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.setClass(context, ServiceOffline.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("service_type", 1);
+						bundle.putInt("service_type", serviceType);
 						bundle.putSerializable("service_item", item);
 						intent.putExtras(bundle);
 						context.startService(intent);
