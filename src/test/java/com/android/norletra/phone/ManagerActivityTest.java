@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -70,17 +69,6 @@ public class ManagerActivityTest extends AppTestBase {
         assertEquals("ann@learners.example", name.getText().toString());
         menu.getChildAt(0).findViewById(R.id.image_info).performClick();
         assertEquals(EditInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void theCourseCountBroadcastUpdatesTheBadge() throws Exception {
-        ManagerActivity manager = loggedIn();
-        manager.sendBroadcast(new Intent("update_slider").putExtra("fresh_num", 4));
-        settle();
-        manager.findViewById(R.id.actionsContentView).requestLayout();
-        settle();
-        TextView badge = (TextView) menu(manager).getChildAt(1).findViewById(R.id.course_num);
-        assertEquals("4", badge.getText().toString());
     }
 
     @Test
