@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, letting background requests answer. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             pause();
         }
@@ -134,6 +134,14 @@ public abstract class AppTestBase {
         ManagerActivity manager = follow(ManagerActivity.class);
         await(() -> !Preference.getUserInfo(app(), "long_polling").isEmpty() && api.devices.containsKey(name));
         return manager;
+    }
+
+    /** Logs out through the slide menu, as a learner does before another logs in on the device. */
+    protected static void logOut(ManagerActivity manager) throws InterruptedException {
+        ((ListView) manager.findViewById(norletra.core.R.id.actions)).performItemClick(null, 9, 9);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        nextStarted();
     }
 
     /** Opens the page of that row of the slide menu, as a tap on it does, and returns it once it shows. */

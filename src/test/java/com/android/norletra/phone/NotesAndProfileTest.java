@@ -258,6 +258,7 @@ public class NotesAndProfileTest extends AppTestBase {
                 return false;
             }
         });
+        logOut(manager);
         loggedIn();
         assertEquals("Annie", Preference.getUserInfo(app(), "nick_name"));
     }
@@ -293,6 +294,7 @@ public class NotesAndProfileTest extends AppTestBase {
         await(change::isFinishing);
         assertEquals(app().getString(R.string.change_password_success), lastToast());
         assertEquals("study2014", Preference.getUserInfo(app(), "password"));
+        logOut(manager);
         loggedIn("ann", "study2014");
     }
 
@@ -306,7 +308,7 @@ public class NotesAndProfileTest extends AppTestBase {
 
     @Test
     public void aQueuedMessageIsDeliveredOnceToItsLearnerOnly() throws Exception {
-        loggedIn();
+        ManagerActivity manager = loggedIn();
         String bob = call("user/login/", "email=bob&password=" + new BlowfishECB("bob" + "gikoo@2013").encrypt("study4ever"))
                 .getString("token");
         // bob replies to a plane of ann's: ann is told
@@ -321,6 +323,7 @@ public class NotesAndProfileTest extends AppTestBase {
         // once only: the next check finds nothing; nor does bob, who replied
         notifications.cancelAll();
         checkMessages();
+        logOut(manager);
         loggedIn("bob", "study4ever");
         checkMessages();
         Thread.sleep(1500);

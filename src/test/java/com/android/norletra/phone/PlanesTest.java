@@ -248,6 +248,7 @@ public class PlanesTest extends AppTestBase {
         await(() -> "1条回复".equals(text(replied.getWindow().getDecorView(), R.id.airplane_title_txt)));
 
         // bob had one reply of ann's unread; hers now makes two
+        logOut(manager);
         ManagerActivity bob = loggedIn("bob", "study4ever");
         AirPlaneFragment bobsPage = planePage(bob);
         // ann's screen is gone, and the surface of its clouds with it
