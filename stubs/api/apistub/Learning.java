@@ -294,13 +294,13 @@ public class Learning {
 
     /** the course library, newest first, with buy_status 1 for a course the learner holds */
     private synchronized JSONObject catalogue(Request req) throws Exception {
+        java.util.Set<Integer> held = new java.util.HashSet<>();
+        for (JSONObject task : mine(req, List.of("course"), false)) {
+            held.add(task.getInt("object_id"));
+        }
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject course : courses.values()) {
-            boolean held = false;
-            for (JSONObject task : mine(req, List.of("course"), false)) {
-                held |= task.getInt("object_id") == course.getInt("id");
-            }
-            items.add(courseJson(req, course).put("buy_status", held ? 1 : 0));
+            items.add(courseJson(req, course).put("buy_status", held.contains(course.getInt("id")) ? 1 : 0));
         }
         items.sort(Comparator.comparing((JSONObject c) -> c.optString("create_time")).reversed());
         return ApiServer.page(req, items, "next", 20);

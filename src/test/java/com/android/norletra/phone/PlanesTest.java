@@ -137,12 +137,17 @@ public class PlanesTest extends AppTestBase {
         assertEquals("门店灭火器应该多久检查一次？", text(tips.getAdapter().getView(1, null, tips), R.id.tip_question));
     }
 
+    /** Planes of ann's with no pictures, numbered from 1, as the test's own posts */
+    private static void sendPlanes(String text, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            call("social/plane/", new JSONObject().put("content", text + i).put("images", new org.json.JSONArray()).toString());
+        }
+    }
+
     @Test
     public void theMessagesPageTheirTabsAndOpenTheirPlanes() throws Exception {
         ManagerActivity manager = loggedIn();
-        for (int i = 1; i <= 10; i++) {
-            call("social/plane/", new JSONObject().put("content", "问题 " + i).put("images", new org.json.JSONArray()).toString());
-        }
+        sendPlanes("问题 ", 10);
         AirplaneMessageActivity messages = messages(planePage(manager));
         leave(manager);
         ListView box = (ListView) window(R.id.box_list);
@@ -261,9 +266,7 @@ public class PlanesTest extends AppTestBase {
     @Test
     public void aQuestionIsSearchedAndSentWithAPicture() throws Exception {
         ManagerActivity manager = loggedIn();
-        for (int i = 1; i <= 20; i++) {
-            call("social/plane/", new JSONObject().put("content", "培训问题 " + i).put("images", new org.json.JSONArray()).toString());
-        }
+        sendPlanes("培训问题 ", 20);
         AirplaneMessageActivity messages = messages(planePage(manager));
         leave(manager);
         ListView tips = search(messages, "培训", 20);
