@@ -801,6 +801,8 @@ public class CourseDetailActivity extends Activity {
 					bundle.putString("video_url", Tools.getSavePath() + _downloadItem.fvid + ".mp4");
 					bundle.putString("video_title", _downloadItem.title);
 					bundle.putString("flvid", _downloadItem.fvid);
+					bundle.putString("id", id);
+					bundle.putInt("current_ratio", currentRatio);
 					bundle.putInt("video_percent", _downloadItem.percent);
 					intent.putExtras(bundle);
 					intent.putExtra("share_key", shareEntity);

@@ -3,6 +3,7 @@ package com.android.norletra.phone;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ import java.io.File;
 /**
  * PDF阅读: decrypts the file of the pdf_url extra, which DESCrypto encrypted, and shows it page by
  * page (PdfBox-Android) under the water_mark_text watermark. With update_ratio_flag it finishes with result code 0
- * and the pdfId extra, so the caller records the PDF as read.
+ * and the pdfId extra, so the caller records the PDF as read. With show_minesay_flag its button
+ * adds a note on the PDF's section (pdf_section_id).
  */
 public class GikooPDFActivity extends Activity {
     private PDDocument document;
@@ -39,6 +41,18 @@ public class GikooPDFActivity extends Activity {
         String mark = getIntent().getStringExtra("water_mark_text");
         ((TextView) findViewById(R.id.water_mark_text1)).setText(mark);
         ((TextView) findViewById(R.id.water_mark_text2)).setText(mark);
+        if (getIntent().getBooleanExtra("show_minesay_flag", false)) {
+            View say = findViewById(R.id.pdfShareBtn);
+            say.setVisibility(View.VISIBLE);
+            say.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(GikooPDFActivity.this, MineSayOperateActivity.class)
+                            .putExtra(MineSayOperateActivity.MINE_SAY_ACTION, MineSayOperateActivity.MINE_SAY_ADD_ACTION)
+                            .putExtra(MineSayOperateActivity.SECTION_ID, getIntent().getStringExtra("pdf_section_id")));
+                }
+            });
+        }
         String path = getIntent().getStringExtra("pdf_url");
         ((TextView) findViewById(R.id.docNameText)).setText(new File(path).getName());
         plain = new File(getCacheDir(), "reading.pdf");

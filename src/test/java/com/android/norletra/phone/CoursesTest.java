@@ -165,7 +165,7 @@ public class CoursesTest extends AppTestBase {
         assertEquals("《客户服务基础》", text(detail.getWindow().getDecorView(), R.id.course_name));
         View first = chapters.getAdapter().getView(0, null, chapters);
         assertEquals("Ch.1", text(first, R.id.course_head));
-        assertEquals("1.服务礼仪.mp4", text(first, R.id.course_detail_title));
+        assertEquals("服务礼仪.mp4", text(first, R.id.course_detail_title));
         assertEquals("作业", text(chapters.getAdapter().getView(1, null, chapters), R.id.course_head));
         assertEquals("Ch.2", text(chapters.getAdapter().getView(2, null, chapters), R.id.course_head));
         // a section has progress, so the course can't be dropped

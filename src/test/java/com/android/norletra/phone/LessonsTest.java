@@ -18,10 +18,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.norletra.phone.fragment.MineSayFragment;
 import com.android.norletra.phone.fragment.MyCourseFragment;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.service.ServiceOffline;
@@ -33,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import norletra.core.pulltorefresh.library.PullToRefreshGridView;
+import norletra.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -259,21 +262,22 @@ public class LessonsTest extends AppTestBase {
         api.holdMedia("lesson.mp4", true);
         download(detail, 0);
         download(detail, 2);
-        assertEquals("2.服务手册.pdf已加入缓存列表", lastToast());
+        assertEquals("服务手册.pdf已加入缓存列表", lastToast());
         ActivityController<ActivityOffline> list = offline(new Intent(app(), ActivityOffline.class));
         ActivityOffline offline = list.get();
-        assertEquals("1.服务礼仪.mp4: 0%  缓存中...\n2.服务手册.pdf: 0%  等待缓存\n", rows(offline));
+        assertEquals("服务礼仪.mp4: 0%  缓存中...\n服务手册.pdf: 0%  等待缓存\n", rows(offline));
 
         // pausing the waiting handbook, then the running video
         tap(offline, 1);
         deliver();
         tap(offline, 0);
         deliver();
-        await(() -> rows(offline).equals("1.服务礼仪.mp4: 0%  暂停\n2.服务手册.pdf: 0%  暂停\n"));
-        assertEquals("1.服务礼仪.mp4: 0%  暂停\n2.服务手册.pdf: 0%  暂停\n", rows(offline));
+        await(() -> rows(offline).equals("服务礼仪.mp4: 0%  暂停\n服务手册.pdf: 0%  暂停\n"));
+        assertEquals("服务礼仪.mp4: 0%  暂停\n服务手册.pdf: 0%  暂停\n", rows(offline));
 
-        // resuming both; the list is left before the video arrives, so the service tells of the end in a notification
-        tap(offline, 1);
+        // resuming both, the handbook waiting behind the video; the list is left before the video arrives, so the
+        // service tells of the end in a notification; a row resumed moves to the end of the list
+        tap(offline, 0);
         deliver();
         tap(offline, 0);
         deliver();
@@ -284,14 +288,17 @@ public class LessonsTest extends AppTestBase {
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         Intent opened = shadowOf(done.contentIntent).getSavedIntent();
         ActivityOffline shown = offline(opened).get();
-        assertEquals("2.服务手册.pdf: 100%  缓存完成\n1.服务礼仪.mp4: 100%  缓存完成\n", rows(shown));
-        // the handbook is kept encrypted
+        assertEquals("服务礼仪.mp4: 100%  缓存完成\n服务手册.pdf: 100%  缓存完成\n", rows(shown));
+        // the handbook is kept encrypted, and opens in the reader
         File[] kept = new File(Tools.getSavePath()).listFiles((dir, name) -> name.endsWith("-ecypt.pdf"));
         assertEquals(1, kept.length);
         assertHandbook(kept[0].getPath());
+        tap(shown, 1);
+        GikooPDFActivity reader = player(GikooPDFActivity.class, nextStarted()).get();
+        assertEquals("1 / 1", ((TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
 
         // a finished video plays from the device
-        tap(shown, 1);
+        tap(shown, 0);
         Intent play = nextStarted();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(new File(play.getStringExtra("video_url")).isFile());
@@ -300,19 +307,20 @@ public class LessonsTest extends AppTestBase {
         await(() -> video(player.get()).isPlaying());
 
         // a long press removes a row
-        shown.getListView().getOnItemLongClickListener().onItemLongClick(shown.getListView(), null, 0, 0);
+        shown.getListView().getOnItemLongClickListener().onItemLongClick(shown.getListView(), null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         deliver();
         await(() -> shown.getListView().getAdapter().getCount() == 1);
-        assertEquals("1.服务礼仪.mp4: 100%  缓存完成\n", rows(shown));
+        assertEquals("服务礼仪.mp4: 100%  缓存完成\n", rows(shown));
     }
 
     @Test
-    public void aCachedLessonPlaysFromTheDeviceAndAsksToContinueWhereItWasLeft() throws Exception {
+    public void aCachedLessonPlaysFromTheDeviceAndContinuesWhereItWasLeftWithItsProgress() throws Exception {
         ManagerActivity manager = loggedIn();
         wifi();
-        CourseDetailActivity detail = course(manager, 0, 3);
+        call("trade/course/purchase/", "course=5");
+        CourseDetailActivity detail = course(manager, 0, 2);
         download(detail, 0);
         // the chapters read the download list again 4 s after a download starts
         await(() -> {
@@ -328,8 +336,15 @@ public class LessonsTest extends AppTestBase {
         await(() -> video(first.get()).isPlaying());
         waitFor(Duration.ofSeconds(20));
         first.pause().stop().destroy();
+        String courseTask = detail.getIntent().getStringExtra("course_id");
+        await(() -> ratio(courseTask) > 0);
+        int reached = ratio(courseTask);
 
-        ActivityController<VideoPlayerActivity> again = player(VideoPlayerActivity.class, intent);
+        // 继续学习 plays the same lesson from the device, from where it was left, and reports its progress
+        detail.findViewById(R.id.continue_btn).performClick();
+        Intent continued = nextStarted();
+        assertEquals("1", continued.getStringExtra("play_type"));
+        ActivityController<ActivityVideoPlayer> again = player(ActivityVideoPlayer.class, continued);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.pleaseplay), shadowOf(ask).getMessage());
@@ -337,10 +352,14 @@ public class LessonsTest extends AppTestBase {
         settle();
         assertTrue(video(again.get()).isPlaying());
         assertTrue(String.valueOf(video(again.get()).getCurrentPosition()), video(again.get()).getCurrentPosition() >= 20000);
+        waitFor(Duration.ofSeconds(20));
+        again.pause();
+        await(() -> ratio(courseTask) > reached);
+        assertTrue(ratio(courseTask) >= 60);
     }
 
     @Test
-    public void aPdfLessonArrivesWholeOpensAndCountsAsRead() throws Exception {
+    public void aPdfLessonArrivesWholeOpensCountsAsReadAndTakesANote() throws Exception {
         ManagerActivity manager = loggedIn();
         CourseDetailActivity detail = course(manager, 0, 3);
         String courseTask = detail.getIntent().getStringExtra("course_id");
@@ -355,6 +374,19 @@ public class LessonsTest extends AppTestBase {
         assertEquals("ann", ((TextView) reader.get().findViewById(R.id.water_mark_text1)).getText().toString());
         assertEquals("1 / 1", ((TextView) reader.get().findViewById(R.id.pageNumber)).getText().toString());
         assertNotNull(((ImageView) reader.get().findViewById(R.id.page)).getDrawable());
+
+        // a note written from the reader is a note on the handbook
+        reader.get().findViewById(R.id.pdfShareBtn).performClick();
+        MineSayOperateActivity add = player(MineSayOperateActivity.class, nextStarted()).get();
+        ((EditText) add.findViewById(R.id.mine_say_add_edit)).setText("手册第一页要记住。");
+        add.findViewById(R.id.mine_say_submit_btn).performClick();
+        await(add::isFinishing);
+        ListView notes = ((PullToRefreshListView) page(manager, 7, MineSayFragment.TAG).getView()
+                .findViewById(R.id.mineSayList)).getRefreshableView();
+        await(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == 3);
+        View note = notes.getAdapter().getView(0, null, notes);
+        assertEquals("手册第一页要记住。", ((TextView) note.findViewById(R.id.mine_say_title_tv)).getText().toString());
+        assertEquals(View.VISIBLE, note.findViewById(R.id.mine_say_pdf_img).getVisibility());
         reader.get().finish();
         shadowOf(detail).receiveResult(opened[0], shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
         await(() -> {
@@ -376,14 +408,14 @@ public class LessonsTest extends AppTestBase {
         api.withdrawMedia("lesson.mp4");
         download(detail, 0);
         ActivityController<ActivityOffline> list = offline(new Intent(app(), ActivityOffline.class));
-        await(() -> rows(list.get()).equals("1.服务礼仪.mp4: 0%  暂停 \n"));
-        assertEquals("1.服务礼仪.mp4: 0%  暂停 \n", rows(list.get()));
+        await(() -> rows(list.get()).equals("服务礼仪.mp4: 0%  暂停 \n"));
+        assertEquals("服务礼仪.mp4: 0%  暂停 \n", rows(list.get()));
 
         api.putMedia("lesson.mp4", Files.readAllBytes(apistub.ApiServer.DIR.resolve("media/lesson.mp4")));
         tap(list.get(), 0);
         deliver();
-        await(() -> rows(list.get()).equals("1.服务礼仪.mp4: 100%  缓存完成\n"));
-        assertEquals("1.服务礼仪.mp4: 100%  缓存完成\n", rows(list.get()));
+        await(() -> rows(list.get()).equals("服务礼仪.mp4: 100%  缓存完成\n"));
+        assertEquals("服务礼仪.mp4: 100%  缓存完成\n", rows(list.get()));
     }
 
     @Test
@@ -404,7 +436,7 @@ public class LessonsTest extends AppTestBase {
         settle();
         View page = share.get().getWindow().getDecorView();
         assertEquals("我来说说", ((TextView) page.findViewById(R.id.centerText)).getText().toString());
-        assertEquals("《1》10秒视频", ((TextView) page.findViewById(R.id.video_des)).getText().toString());
+        assertEquals("《服务礼仪》10秒视频", ((TextView) page.findViewById(R.id.video_des)).getText().toString());
 
         // the share service is not authorised, so nothing is posted from WeChat
         page.findViewById(R.id.share_by_weixin).performClick();

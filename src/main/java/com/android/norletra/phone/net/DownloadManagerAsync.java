@@ -186,6 +186,10 @@ public class DownloadManagerAsync {
             conn.setRequestProperty("Range", "bytes=" + done + "-");
         }
         int code = conn.getResponseCode();
+        if (cancelled) {
+            // paused while the request waited: the file may already be another download's
+            return;
+        }
         if (code == 416) {
             // the file is already whole
             progress.onProgress(done, done);

@@ -479,7 +479,7 @@ public class ServiceOffline extends Service {
                     String where = "fvid = ?";
                     String[] whereValue = { downloadItem.fvid };
                     ContentValues cv = new ContentValues();
-                    // The row is marked running before startDownloading, so isHaveDownloading and
+                    // The row is marked running before its download starts, so isHaveDownloading and
                     // later calls treat it as the active item.
                     cv.put("status", "缓存中...");
                     DataHandler.update(ServiceOffline.this, "download_table", cv, where,
@@ -498,7 +498,7 @@ public class ServiceOffline extends Service {
                     downloadItem.completeSize = cursor.getInt(cursor
                                                 .getColumnIndexOrThrow("completeSize"));
                     cursor.close();
-                    startDownloading(downloadItem);
+                    startDownloadingOfKind(downloadItem);
                 }
             } else {
                 Trace.i("an item is downloading");
@@ -520,8 +520,17 @@ public class ServiceOffline extends Service {
                 downloadItem.completeSize = cursor.getInt(cursor
                                             .getColumnIndexOrThrow("completeSize"));
                 cursor.close();
-                startDownloading(downloadItem);
+                startDownloadingOfKind(downloadItem);
             }
+        }
+    }
+
+    /** A queued PDF is downloaded and encrypted as a PDF, any other item as a video. */
+    private void startDownloadingOfKind(DownloadItem downloadItem) {
+        if (downloadItem.videoUrl != null && downloadItem.videoUrl.endsWith(".pdf")) {
+            startDownloadingpdf(downloadItem);
+        } else {
+            startDownloading(downloadItem);
         }
     }
 

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ public class DownloadManagerAsyncTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
     private final byte[] video = new byte[100_000];
+    private final CountDownLatch held = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
@@ -39,6 +41,13 @@ public class DownloadManagerAsyncTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/media/", exchange -> {
+            if (exchange.getRequestURI().getPath().contains("held")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+            }
             exchange.sendResponseHeaders(200, video.length);
             exchange.getResponseBody().write(video);
             exchange.close();
@@ -76,6 +85,25 @@ public class DownloadManagerAsyncTest {
         assertEquals(List.of("4213"), done);
         assertTrue(percents.size() > 1);
         assertEquals(100, (int) percents.get(percents.size() - 1));
+        assertArrayEquals(video, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesTheFileToTheOneThatResumedIt() throws Exception {
+        DownloadItem item = new DownloadItem();
+        item.fvid = "4213";
+        item.videoUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/held.mp4";
+        File target = new File(folder.getRoot(), "4213.mp4");
+        Files.write(target.toPath(), java.util.Arrays.copyOf(video, 50_000));
+        DownloadManagerAsync paused = new DownloadManagerAsync(RuntimeEnvironment.getApplication());
+        paused.bpDownload(item, target.getPath());
+        Thread.sleep(200);
+        paused.cancel();
+        // the resumed download has finished the file when the paused one's request answers
+        Files.write(target.toPath(), video);
+        held.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(video, Files.readAllBytes(target.toPath()));
     }
 }
