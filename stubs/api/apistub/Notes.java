@@ -122,7 +122,8 @@ public class Notes {
             throw new Reply(403, new JSONObject().put("detail", "Not your profile."));
         }
         req.user.put("nick_name", req.form.getOrDefault("nick_name", req.user.getString("nick_name")));
-        return new JSONObject(req.user, new String[]{"u_id", "ue_id", "email", "account_name", "nick_name", "real_name"});
+        return new JSONObject(req.user, new String[]{"u_id", "ue_id", "email", "account_name", "nick_name", "real_name",
+                "province", "city", "gender", "phone"}).put("icon", req.base + "/media/" + req.user.getString("icon"));
     }
 
     /** Changes the password when the old one is right; both come encrypted as the app sends them */

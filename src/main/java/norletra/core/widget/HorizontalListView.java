@@ -77,8 +77,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             child.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return getOnItemLongClickListener() != null && getOnItemLongClickListener()
-                            .onItemLongClick(HorizontalListView.this, v, position, mAdapter.getItemId(position));
+                    // a long press that reached the item listener is consumed, whatever it answers:
+                    // the listener may already have taken the cell out
+                    if (getOnItemLongClickListener() == null) {
+                        return false;
+                    }
+                    getOnItemLongClickListener().onItemLongClick(HorizontalListView.this, v, position, mAdapter.getItemId(position));
+                    return true;
                 }
             });
             LayoutParams params = child.getLayoutParams();

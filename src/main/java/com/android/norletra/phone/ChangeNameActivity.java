@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.gikooiap.http.util.HttpConnectionUtils;
 import com.android.gikooiap.http.util.HttpHandler;
 import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.util.AutoLogin;
 import com.android.norletra.phone.util.Preference;
 import com.umeng.analytics.MobclickAgent;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangeNameActivity extends Activity {
@@ -91,6 +93,11 @@ public class ChangeNameActivity extends Activity {
 		@Override
 		protected void succeed(Object jObject) {
 			super.succeed(jObject);
+			try {
+				AutoLogin.setChangeUserInfo(new JSONObject(jObject.toString()), ChangeNameActivity.this);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		@Override

@@ -1,7 +1,9 @@
 package com.android.norletra.phone;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.android.norletra.phone.util.Preference;
 import com.android.norletra.phone.util.Tools;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * 个人资料和设置: the profile rows (the name row changes the name, the password row the password)
@@ -71,7 +74,7 @@ public class EditInfoActivity extends Activity {
                 } else if (position == 3) {
                     flip("can_push");
                 } else if (position == 4) {
-                    flip("is_worn");
+                    setStudyAlarm(flip("is_worn"));
                 }
                 settingAdapter.notifyDataSetChanged();
             }
@@ -94,6 +97,28 @@ public class EditInfoActivity extends Activity {
         boolean on = "0".equals(value) || "".equals(value);
         Preference.setUserInfo(this, name, on ? "1" : "0");
         return on;
+    }
+
+    /**
+     * 学习闹钟: on, the app opens every day at 20:00 (@string/setting_time); off, it no longer does.
+     */
+    private void setStudyAlarm(boolean on) {
+        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent operation = PendingIntent.getActivity(this, R.string.setting_time,
+                new Intent(this, LogoActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
+        if (on) {
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, 20);
+            time.set(Calendar.MINUTE, 0);
+            time.set(Calendar.SECOND, 0);
+            time.set(Calendar.MILLISECOND, 0);
+            if (time.getTimeInMillis() <= System.currentTimeMillis()) {
+                time.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, operation);
+        } else {
+            alarm.cancel(operation);
+        }
     }
 
     private void confirmClearDownloads() {

@@ -74,7 +74,7 @@ import org.json.JSONObject;
 	private JSONArray mImageList;
 	private ArrayList<Bitmap> datas = new ArrayList<Bitmap>();
 	/** 删除本地图片 */
-	private static final int DELET_IMAGE = 4;
+	public static final int DELET_IMAGE = 4;
 	private static final int FRESH_UPLOAD_ARRAY = 5;
 	private Button fromCamera, fromGallery, cancle, mSendBtn;
 	private String ImageName;

@@ -32,7 +32,19 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     @Override
     public void onSwitched(View view, int position) {
         mCurrent = position;
+        // the count of dots may have changed with the pages
+        requestLayout();
         invalidate();
+    }
+
+    /** As wide as its row of dots and as high as one dot, within its padding */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = mViewFlow == null || mViewFlow.getAdapter() == null ? 0 : mViewFlow.getAdapter().getCount();
+        float radius = RADIUS_DP * getResources().getDisplayMetrics().density;
+        setMeasuredDimension(
+                resolveSize((int) (radius * 4 * count) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize((int) (radius * 2) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override

@@ -256,7 +256,7 @@ public class CoursesTest extends AppTestBase {
     }
 
     @Test
-    public void theLearningRecordShowsTheYearByMonthAndOpensItsRows() throws Exception {
+    public void theLearningRecordShowsTheYearUnderEachMonthAndOpensItsRows() throws Exception {
         ManagerActivity manager = loggedIn();
         LearnRecordFragment record = (LearnRecordFragment) page(manager, 3, LearnRecordFragment.TAG);
         ListView list = (ListView) record.getView().findViewById(R.id.time_line_list);
@@ -267,6 +267,7 @@ public class CoursesTest extends AppTestBase {
         assertEquals("12月", ((TextView) december.findViewById(R.id.head_img)).getText().toString());
         assertEquals("完成考试：安全知识考试", text(december, R.id.item_title));
         View november = list.getAdapter().getView(1, null, list);
+        assertEquals("11月", ((TextView) november.findViewById(R.id.head_img)).getText().toString());
         assertEquals("完成课程：门店安全规范", text(november, R.id.item_title));
 
         november.findViewById(R.id.right_rl).performClick();

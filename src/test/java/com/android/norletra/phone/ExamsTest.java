@@ -99,12 +99,24 @@ public class ExamsTest extends AppTestBase {
         return null;
     }
 
+    /** The view shows, and stands whole inside the window */
+    private static void assertInWindow(TestDetailActivity test, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && view.getHeight() > 0
+                && at[1] + view.getHeight() <= test.getWindow().getDecorView().getHeight());
+    }
+
     @Test
     public void anExamIsAnsweredPageByPageSubmittedAndGraded() throws Exception {
         TestDetailActivity test = exam();
         assertEquals(3, flow(test).getAdapter().getCount());
         assertEquals("1.公司的上班时间是？（单选题， 40分)", title(test));
         assertEquals(View.GONE, test.findViewById(R.id.submit).getVisibility());
+        settle();
+        assertInWindow(test, page(test).findViewById(R.id.topic_content));
+        assertInWindow(test, ((ViewGroup) page(test).findViewById(R.id.topic_answer_layout)).getChildAt(1));
+        assertInWindow(test, test.findViewById(R.id.Testnextpage));
         choose(test, 1);
         next(test);
         assertEquals("2.哪些是门店的安全要求？（多选题， 40分)", title(test));

@@ -66,7 +66,7 @@ public class ManagerActivityTest extends AppTestBase {
         ManagerActivity manager = loggedIn();
         ListView menu = menu(manager);
         TextView name = (TextView) menu.getChildAt(0).findViewById(android.R.id.text1);
-        assertEquals("ann@learners.example", name.getText().toString());
+        assertEquals("Ann", name.getText().toString());
         menu.getChildAt(0).findViewById(R.id.image_info).performClick();
         assertEquals(EditInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

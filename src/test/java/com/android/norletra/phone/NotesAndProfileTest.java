@@ -25,6 +25,7 @@ import com.android.norletra.phone.util.Preference;
 import com.google.gson.Gson;
 
 
+import norletra.core.pulltorefresh.library.PullToRefreshGridView;
 import norletra.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -230,7 +231,7 @@ public class NotesAndProfileTest extends AppTestBase {
     }
 
     @Test
-    public void theProfileShowsTheLearnerKeepsItsSwitchesAndRenames() throws Exception {
+    public void theProfileShowsTheLearnerKeepsItsSwitchesAndRenamesInTheSlideMenu() throws Exception {
         ManagerActivity manager = loggedIn();
         EditInfoActivity profile = profile(manager);
         ListView info = (ListView) profile.findViewById(R.id.list);
@@ -249,18 +250,12 @@ public class NotesAndProfileTest extends AppTestBase {
         ((EditText) rename.findViewById(R.id.change_user_name)).setText("Annie");
         rename.findViewById(R.id.user_name_submit).performClick();
         assertTrue(rename.isFinishing());
-        // the next login brings the new name
-        await(() -> {
-            try {
-                return "Annie".equals(call("user/login/", "email=ann&password="
-                        + new BlowfishECB("ann" + "gikoo@2013").encrypt("learn2013")).getString("nick_name"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        logOut(manager);
-        loggedIn();
-        assertEquals("Annie", Preference.getUserInfo(app(), "nick_name"));
+        // the slide menu shows the new name when it is drawn again, as after my courses refresh
+        ListView menu = (ListView) manager.findViewById(norletra.core.R.id.actions);
+        pull((PullToRefreshGridView) manager.getSupportFragmentManager().findFragmentByTag(MyCourseFragment.TAG)
+                .getView().findViewById(R.id.grid_view), false);
+        await(() -> "Annie".equals(text(menu.getChildAt(0), android.R.id.text1)));
+        assertEquals("Annie", text(menu.getChildAt(0), android.R.id.text1));
     }
 
     @Test

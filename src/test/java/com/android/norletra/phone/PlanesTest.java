@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -281,22 +282,34 @@ public class PlanesTest extends AppTestBase {
         AirplaneObtainActivity opened = open(AirplaneObtainActivity.class, nextStarted());
         assertEquals("新员工培训在哪里报名？", text(opened.getWindow().getDecorView(), R.id.airplane_owner_question_content));
 
-        // asking: the text typed for the search, and a picture from the gallery, cropped
+        // asking: the text typed for the search, and pictures from the gallery, cropped
         search.findViewById(R.id.ask_question_btn).performClick();
         SendQuestionActivity send = open(SendQuestionActivity.class, nextStarted());
         assertEquals("培训", text(send.getWindow().getDecorView(), R.id.send_content));
         send.findViewById(R.id.add_pic).performClick();
-        window(R.id.from_gallery).performClick();
-        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        ((EditText) send.findViewById(R.id.send_content)).setText("培训的教材在哪里领？");
-        await(() -> !api.uploads.isEmpty());
+        for (int i = 1; i <= 3; i++) {
+            window(R.id.from_gallery).performClick();
+            Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/" + i)));
+            Intent crop = shadowOf(send).getNextStartedActivityForResult().intent;
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            int uploaded = i;
+            await(() -> api.uploads.size() == uploaded);
+        }
         settle();
+        // the "×" of a picture removes it, and so does a long press; each cell keeps its own size
+        ViewGroup pictures = (ViewGroup) send.findViewById(R.id.pic_list);
+        assertEquals(3 + 1, pictures.getChildCount());
+        assertTrue(pictures.getChildAt(3).getRight() <= pictures.getWidth());
+        pictures.getChildAt(0).findViewById(R.id.delet_img).performClick();
+        await(() -> pictures.getChildCount() == 2 + 1);
+        pictures.getChildAt(0).performLongClick();
+        await(() -> pictures.getChildCount() == 1 + 1);
+        assertEquals(1 + 1, pictures.getChildCount());
+        ((EditText) send.findViewById(R.id.send_content)).setText("培训的教材在哪里领？");
         send.findViewById(R.id.send_btn).performClick();
         await(send::isFinishing);
         assertEquals(app().getString(R.string.send_question_callback_worn), lastToast());

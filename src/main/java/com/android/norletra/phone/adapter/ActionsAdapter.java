@@ -157,7 +157,7 @@ public class ActionsAdapter extends BaseAdapter {
 		} else {
 			AQuery aQuery = new AQuery(holder.imgInfo);
 			aQuery.image(Preference.getUserInfo(context, "icon"), false, false);
-			String nickName = Preference.getUserInfo(context, "account_name");
+			String nickName = Preference.getUserInfo(context, "nick_name");
 			if (!"".equals(nickName) && !"null".equals(nickName)) {
 				holder.text.setText(nickName);
 			} else {

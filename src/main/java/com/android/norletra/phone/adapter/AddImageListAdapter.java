@@ -3,6 +3,7 @@ package com.android.norletra.phone.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.norletra.phone.SendQuestionActivity;
 import com.android.norletra.phone.hk.R;
 
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class AddImageListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		MyViewHolder viewHolder = null;
 
@@ -68,6 +70,14 @@ public class AddImageListAdapter extends BaseAdapter {
 		if (position < datas.size()) {
 			viewHolder.deletBtn.setVisibility(View.VISIBLE);
 			viewHolder.hadAddImg.setImageBitmap(datas.get(position));
+			viewHolder.deletBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Message msg = handler.obtainMessage(SendQuestionActivity.DELET_IMAGE);
+					msg.getData().putInt("position", position);
+					msg.sendToTarget();
+				}
+			});
 		} else if (position == datas.size()) {
 			// INVISIBLE still reserves the button's space, so the add cell keeps the same layout
 			// as the image cells.

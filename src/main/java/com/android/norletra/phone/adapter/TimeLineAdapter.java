@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for a timeline of JSON records. Each row also belongs to a sticky header and a
- * fast-scroll section, both keyed on the first character of the month in the record's "time".
+ * fast-scroll section, both keyed on the two-character month in the record's "time".
  * Every record must be a JSON object whose "time" has at least ten characters, or the substring
  * calls throw.
  */
@@ -56,8 +56,8 @@ public class TimeLineAdapter extends BaseAdapter implements
             // first two characters are the month.
             String date = record.optString("time").substring(5, 10);
             String tempDate = date.substring(0, 2);
-            if (!sections.contains(tempDate.charAt(0) + "")) {
-                sections.add(tempDate.charAt(0) + "");
+            if (!sections.contains(tempDate)) {
+                sections.add(tempDate);
             }
         }
 
@@ -231,14 +231,14 @@ public class TimeLineAdapter extends BaseAdapter implements
         } else if (section < 0) {
             section = 0;
         }
-        char key = sections.get(section).charAt(0);
+        String key = sections.get(section);
         int positionForSection = 0;
         // Scans linearly for the first record whose key matches and returns 0 if none does.
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.optJSONObject(i);
             String date = record.optString("time").substring(5, 10);
             String tempDate = date.substring(0, 2);
-            if (key == tempDate.charAt(0)) {
+            if (key.equals(tempDate)) {
                 positionForSection = i;
                 break;
             }
@@ -259,7 +259,7 @@ public class TimeLineAdapter extends BaseAdapter implements
         JSONObject record = records.optJSONObject(position);
         String date = record.optString("time").substring(5, 10);
         String tempDate = date.substring(0, 2);
-        return sections.indexOf(tempDate.charAt(0) + "");
+        return sections.indexOf(tempDate);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class TimeLineAdapter extends BaseAdapter implements
         JSONObject record = records.optJSONObject(position);
         String date = record.optString("time").substring(5, 10);
         String tempDate = date.substring(0, 2);
-        // The key's char code serves as the id, so rows whose month starts with the same character
+        // The month's hash serves as the id, one for each two-character month, so rows of a month
         // share one header.
-        return tempDate.charAt(0);
+        return tempDate.hashCode();
     }
 
     class HeaderViewHolder {

@@ -223,6 +223,9 @@ public class LearnRecordFragment extends Fragment{
 								Bundle bundle = new Bundle();
 								intent.setClass(getActivity(), CourseDetailActivity.class);
 								bundle.putString("course_id", object.optJSONObject("task").optString("id"));
+								bundle.putString("course_name", object.optString("name"));
+								bundle.putString("big_cover", object.optString("big_cover"));
+								bundle.putString("description", object.optString("description"));
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}

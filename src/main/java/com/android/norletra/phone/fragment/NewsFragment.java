@@ -113,8 +113,8 @@ public class NewsFragment extends Fragment {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						// Reads the newsList field at click time, so a later refresh that swaps
-						// the array is seen here.
-						JSONObject object = newsList.optJSONObject(position);
+						// the array is seen here; the headline gallery is the list's header.
+						JSONObject object = newsList.optJSONObject(position - list.getHeaderViewsCount());
 						if (object!=null) {
 							String id = object.optString("id") ;
 							Intent intent = new Intent() ;
