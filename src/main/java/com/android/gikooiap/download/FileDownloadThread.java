@@ -18,6 +18,8 @@ public class FileDownloadThread extends Thread {
     private final int endPosition;
     private volatile int downloadSize;
     private volatile boolean finished;
+    /** whether the thread had finished when getDownloadSize last read the size */
+    private volatile boolean finishedWhenCounted;
 
     public FileDownloadThread(URL url, File file, int startPosition, int endPosition) {
         this.url = url;
@@ -50,11 +52,13 @@ public class FileDownloadThread extends Thread {
         }
     }
 
+    /** The bytes fetched so far; isFinished then tells whether they were all of them. */
     public int getDownloadSize() {
+        finishedWhenCounted = finished;
         return downloadSize;
     }
 
     public boolean isFinished() {
-        return finished;
+        return finishedWhenCounted;
     }
 }
