@@ -174,13 +174,15 @@ public class PlanesTest extends AppTestBase {
         assertEquals("新员工培训在哪里报名？", text(got.getAdapter().getView(0, null, got), R.id.box_description));
     }
 
-    /** The plane of that place in "my catches", opened */
+    /** The plane of that place in "my catches", opened once its question shows */
     private static AirplaneObtainActivity caught(AirplaneMessageActivity messages, int position) throws InterruptedException {
         messages.findViewById(R.id.my_get).performClick();
         ListView got = (ListView) window(R.id.get_list);
         await(() -> got.getAdapter() != null && got.getAdapter().getCount() > position + 1);
         got.performItemClick(null, position, position);
-        return open(AirplaneObtainActivity.class, nextStarted());
+        AirplaneObtainActivity plane = open(AirplaneObtainActivity.class, nextStarted());
+        await(() -> plane.findViewById(R.id.airplane_owner_question_content) != null);
+        return plane;
     }
 
     /** Searches the planes' text from the messages, as a learner types it, until that many show */
