@@ -37,11 +37,20 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
         invalidate();
     }
 
+    /** one dot a page */
+    private int count() {
+        return mViewFlow == null || mViewFlow.getAdapter() == null ? 0 : mViewFlow.getAdapter().getCount();
+    }
+
+    private float radius() {
+        return RADIUS_DP * getResources().getDisplayMetrics().density;
+    }
+
     /** As wide as its row of dots and as high as one dot, within its padding */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int count = mViewFlow == null || mViewFlow.getAdapter() == null ? 0 : mViewFlow.getAdapter().getCount();
-        float radius = RADIUS_DP * getResources().getDisplayMetrics().density;
+        int count = count();
+        float radius = radius();
         setMeasuredDimension(
                 resolveSize((int) (radius * 4 * count) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize((int) (radius * 2) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
@@ -50,8 +59,8 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int count = mViewFlow == null || mViewFlow.getAdapter() == null ? 0 : mViewFlow.getAdapter().getCount();
-        float radius = RADIUS_DP * getResources().getDisplayMetrics().density;
+        int count = count();
+        float radius = radius();
         float step = radius * 4;
         float left = (getWidth() - step * (count - 1)) / 2f;
         for (int i = 0; i < count; i++) {
