@@ -57,7 +57,8 @@ public class AirplaneMessageActivity extends Activity {
 	
 	private ViewPager pager;
 	private List<MyBoxEntity.Results> listData;
-	private List<MyBoxEntity.Results> mGetData;
+	// The "get" tab can be chosen before its first page comes, so its adapter is built on this list.
+	private List<MyBoxEntity.Results> mGetData = new ArrayList<MyBoxEntity.Results>();
 	private MyGetAdapter mGetAdapter;
 	/**
 	 * 飞一条
@@ -102,6 +103,8 @@ public class AirplaneMessageActivity extends Activity {
 //    我的盒子的数据返回
     private JSONObject boxObject;
     private String boxNextPage;
+    // a next page asked for and not yet come, per list
+    private boolean boxLoading, getLoading;
     private AirPlaneGetEntity boxEntity;
 	
 	@Override
@@ -252,8 +255,8 @@ public class AirplaneMessageActivity extends Activity {
 		boxFootView = mInflater.inflate(R.layout.list_foot_fresh_view, null);
 		mMyBoxList = (ListView) mMyBoxView.findViewById(R.id.box_list);
 		// The footer is attached before any adapter is set, so both lists count it as their last
-		// row.
-		mMyBoxList.addFooterView(boxFootView);
+		// row. It can't be tapped: it stands for no plane.
+		mMyBoxList.addFooterView(boxFootView, null, false);
 		mMyBoxList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
@@ -264,7 +267,8 @@ public class AirplaneMessageActivity extends Activity {
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if(TextUtils.isEmpty(boxNextPage)){
 						boxFootView.setVisibility(View.GONE);
-					}else{
+					}else if(!boxLoading){
+						boxLoading = true;
 						boxFootView.setVisibility(View.VISIBLE);
 						boxAddData(boxNextPage);
 					}
@@ -315,7 +319,7 @@ public class AirplaneMessageActivity extends Activity {
 		mMyGetView = mInflater.inflate(R.layout.my_get_view, null);
 		getFootView = mInflater.inflate(R.layout.list_foot_fresh_view, null);
 		mMyGetList = (ListView) mMyGetView.findViewById(R.id.get_list);
-		mMyGetList.addFooterView(getFootView);
+		mMyGetList.addFooterView(getFootView, null, false);
 		mMyGetList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
@@ -326,7 +330,8 @@ public class AirplaneMessageActivity extends Activity {
 					if (TextUtils.isEmpty(getNextPage)) {
 						getFootView.setVisibility(View.GONE);
 
-					} else {
+					} else if (!getLoading) {
+						getLoading = true;
 						getFootView.setVisibility(View.VISIBLE);
 						getAddData(getNextPage);
 					}
@@ -389,6 +394,7 @@ public class AirplaneMessageActivity extends Activity {
 			@Override
 			public void GetResourceCallback(Object json) {
 				Trace.i("我扑到和回答的："+json);
+				getLoading = false;
 				// A later page joins the rows already loaded, which taps index into.
 				JSONArray more = ((JSONObject) json).optJSONArray("results");
 				for (int i = 0; more != null && i < more.length(); i++) {
@@ -439,6 +445,7 @@ public class AirplaneMessageActivity extends Activity {
 			@Override
 			public void GetResourceCallback(Object json) {
 				Trace.i("我扑到和回答的："+json);
+				boxLoading = false;
 				// A later page joins the rows already loaded, which taps index into.
 				JSONArray more = ((JSONObject) json).optJSONArray("results");
 				for (int i = 0; more != null && i < more.length(); i++) {

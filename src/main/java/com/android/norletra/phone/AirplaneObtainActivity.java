@@ -507,7 +507,7 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 	private void hiddenReplyPane(){
 		mReplyEdit.clearFocus();
 		mReplyView.setVisibility(View.GONE);
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(mReplyEdit.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// The operator row reappears 300 ms after the keyboard is asked to hide.
 		Handler mHandle = new Handler(); 

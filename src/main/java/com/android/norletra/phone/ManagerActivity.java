@@ -519,11 +519,12 @@ public class ManagerActivity extends FragmentActivity {
 			setResult(RESULT_OK);
 			String flag = getIntent().getStringExtra("flag");
 			// An activity opened with the "minesay" flag closes directly. Otherwise exit has to be
-			// confirmed.
+			// confirmed, and the key goes no further, so the screen stays under its dialog.
 			if ("minesay".equals(flag)){
 				finish();
 			}else {
 			ShowExitDialog();
+			return true;
 			}
 		}
 

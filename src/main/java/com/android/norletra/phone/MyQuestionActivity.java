@@ -63,6 +63,8 @@ public class MyQuestionActivity extends Activity {
 	private View mLl;
 	private  boolean  lastTime;
 	private Timer timer;
+	// a next page asked for and not yet come
+	private boolean loadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,8 @@ public class MyQuestionActivity extends Activity {
 					// hidden and nothing is fetched.
 					if (TextUtils.isEmpty(nextPage)) {
 						mListFootView.setVisibility(View.GONE);
-					} else {
+					} else if (!loadingMore) {
+						loadingMore = true;
 						mListFootView.setVisibility(View.VISIBLE);
 						getSearchAddData(nextPage,lastSearchTxt);
 					}
@@ -205,6 +208,14 @@ public class MyQuestionActivity extends Activity {
 	    MobclickAgent.onPause(this);
 	    super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		// the polling task searches no more once the screen is gone
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	//滑动到底部时增加数据
 	protected void getSearchAddData(String next,final String  lastSearchTxt) {
 		// next is the full page URL taken from the server's "next" field. Only the first request
@@ -214,6 +225,7 @@ public class MyQuestionActivity extends Activity {
 			@Override
 			public void GetResourceCallback(Object json) {
 				Trace.i("获取增加搜索提示数据："+json);
+					loadingMore = false;
 					AirPlaneGetEntity addEntity = new Gson().fromJson(
 							json.toString(), AirPlaneGetEntity.class);
 					String results = addEntity.getResult();
@@ -332,8 +344,8 @@ public class MyQuestionActivity extends Activity {
 		
 	}
 		/**
-		 * Created while the activity is constructed on the main thread, so refreshes always run on
-		 * the UI thread, whichever thread calls sendFreshTip.
+		 * Created while the activity is constructed on the main thread. sendFreshTip runs it from the
+		 * request callbacks, which arrive on the UI thread too.
 		 */
 		Handler handler=new Handler(){
 		@Override
@@ -357,9 +369,9 @@ public class MyQuestionActivity extends Activity {
 		}
 	};
 	private void sendFreshTip() {
-		// The one-second delay leaves time for canclSendFreshTip to drop the refresh while input
-		// is still changing.
-		handler.sendEmptyMessageDelayed(FRESH_TIP_LIST,1000);
+		// The rows have changed already, so the list hears of it at once: a late or dropped
+		// refresh would leave it showing rows that are no longer there.
+		handler.dispatchMessage(handler.obtainMessage(FRESH_TIP_LIST));
 	}
 	private void canclSendFreshTip() {
 		// 0 is FRESH_TIP_LIST.

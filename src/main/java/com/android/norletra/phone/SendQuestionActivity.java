@@ -177,6 +177,10 @@ import org.json.JSONObject;
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Removes the bitmap and its url at the same index so the two lists stay aligned.
+				// The last cell adds a picture and has none to remove.
+				if (position == datas.size()) {
+					return false;
+				}
 				datas.remove(position);
 				RemoveItem(position);
 				mAdapter.notifyDataSetChanged();

@@ -87,7 +87,9 @@ public class ManagerActivityTest extends AppTestBase {
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         ManagerActivity manager = loggedIn();
-        manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(manager.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.login_out_message), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

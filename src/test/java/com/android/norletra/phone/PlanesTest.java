@@ -1,6 +1,7 @@
 package com.android.norletra.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlanesTest extends AppTestBase {
 
@@ -99,6 +101,10 @@ public class PlanesTest extends AppTestBase {
     private static void scrollToEnd(ListView list) throws InterruptedException {
         list.setSelection(list.getAdapter().getCount() - 1);
         settle();
+        // a footer that can't be chosen is reached by a finger's scroll
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
@@ -133,9 +139,40 @@ public class PlanesTest extends AppTestBase {
         }
         AirplaneMessageActivity messages = messages(page);
         leave(manager);
-        ListView tips = search(messages, "门店", 2);
+        java.util.Set<Thread> before = timers();
+        messages.findViewById(R.id.to_fly_one).performClick();
+        ActivityController<MyQuestionActivity> screen = Robolectric.buildActivity(MyQuestionActivity.class, nextStarted());
+        ListView tips = search(screen.setup().get(), "门店", 2);
         assertEquals("门店的营业时间是几点？", text(tips.getAdapter().getView(0, null, tips), R.id.tip_question));
         assertEquals("门店灭火器应该多久检查一次？", text(tips.getAdapter().getView(1, null, tips), R.id.tip_question));
+
+        // typing on: the rows of the last answer show, though a keystroke came after it
+        EditText query = (EditText) screen.get().findViewById(R.id.search_et);
+        query.setText("灭火器");
+        await(() -> tips.getAdapter().getCount() == 1 + 1);
+        query.append(" ");
+        waitFor(Duration.ofSeconds(2));
+        assertEquals("门店灭火器应该多久检查一次？", text(tips.getChildAt(0), R.id.tip_question));
+
+        // leaving the screen ends its polling of the typed text
+        java.util.Set<Thread> polling = timers();
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
+        screen.pause().stop().destroy();
+        for (Thread timer : polling) {
+            timer.join(3000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    private static java.util.Set<Thread> timers() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** Planes of ann's with no pictures, numbered from 1, as the test's own posts */
@@ -172,6 +209,34 @@ public class PlanesTest extends AppTestBase {
         ListView got = (ListView) window(R.id.get_list);
         await(() -> got.getAdapter() != null && got.getAdapter().getCount() == 1 + 1);
         assertEquals("新员工培训在哪里报名？", text(got.getAdapter().getView(0, null, got), R.id.box_description));
+        // a tap on the footer opens nothing
+        tap(got, got.getChildAt(got.getChildCount() - 1));
+        assertEquals(null, nextStarted());
+
+        // the catches chosen before their first page has come show it when it comes
+        ActivityController<AirplaneMessageActivity> early = Robolectric.buildActivity(AirplaneMessageActivity.class).create().start();
+        early.get().findViewById(R.id.my_get).performClick();
+        early.resume().visible();
+        ListView gotEarly = (ListView) window(R.id.get_list);
+        await(() -> gotEarly.getAdapter() != null && gotEarly.getAdapter().getCount() == 1 + 1);
+        assertEquals("新员工培训在哪里报名？", text(gotEarly.getAdapter().getView(0, null, gotEarly), R.id.box_description));
+    }
+
+    /** A finger's short tap on that view of the list */
+    private static void tap(View list, View target) throws InterruptedException {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        int[] from = new int[2];
+        list.getLocationInWindow(from);
+        float x = at[0] - from[0] + target.getWidth() / 2f;
+        float y = at[1] - from[1] + target.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        list.dispatchTouchEvent(down);
+        waitFor(Duration.ofMillis(50));
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(up);
+        waitFor(Duration.ofMillis(500));
     }
 
     /** The plane of that place in "my catches", opened once its question shows */
@@ -188,7 +253,10 @@ public class PlanesTest extends AppTestBase {
     /** Searches the planes' text from the messages, as a learner types it, until that many show */
     private static ListView search(AirplaneMessageActivity messages, String text, int count) throws InterruptedException {
         messages.findViewById(R.id.to_fly_one).performClick();
-        MyQuestionActivity search = open(MyQuestionActivity.class, nextStarted());
+        return search(open(MyQuestionActivity.class, nextStarted()), text, count);
+    }
+
+    private static ListView search(MyQuestionActivity search, String text, int count) throws InterruptedException {
         ListView tips = (ListView) search.findViewById(R.id.tip_list);
         EditText query = (EditText) search.findViewById(R.id.search_et);
         query.setText(text);
@@ -310,6 +378,9 @@ public class PlanesTest extends AppTestBase {
         await(() -> pictures.getChildCount() == 2 + 1);
         pictures.getChildAt(0).performLongClick();
         await(() -> pictures.getChildCount() == 1 + 1);
+        // a long press on the adding cell removes nothing
+        pictures.getChildAt(1).performLongClick();
+        settle();
         assertEquals(1 + 1, pictures.getChildCount());
         ((EditText) send.findViewById(R.id.send_content)).setText("培训的教材在哪里领？");
         send.findViewById(R.id.send_btn).performClick();
