@@ -122,7 +122,7 @@ public class CourseDetailActivity extends Activity {
 	 * 显示的课程
 	 */
 	private DownloadItem _downloadItem;
-	ArrayList<DownloadItem> _arrayList;
+	ArrayList<DownloadItem> _arrayList = new ArrayList<DownloadItem>();
 	private Button frame;
 	private Button detail;
 	private ImageButton back;
@@ -411,7 +411,8 @@ public class CourseDetailActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Trace.i("ActivityOffline, initArrayList");
-				_arrayList = new ArrayList<DownloadItem>();
+				// filled here, then handed to the UI thread whole
+				ArrayList<DownloadItem> list = new ArrayList<DownloadItem>();
 
 				Cursor cursor = DataHandler.select(CourseDetailActivity.this, "download_table", new String[] { "id", "fvid", "title", "percent", "readcount", "filesize", "status", "videoUrl", "completeSize", "pic" }, null, null, null, null, null, null);
 				if (cursor == null)
@@ -433,10 +434,11 @@ public class CourseDetailActivity extends Activity {
 
 					item.pic = cursor.getString(cursor.getColumnIndexOrThrow("pic"));
 					Trace.e("mzw", "the video status == " + item.status + "|||" + item.fvid);
-					_arrayList.add(item);
+					list.add(item);
 					cursor.moveToNext();
 				}
 				cursor.close();
+				_arrayList = list;
 				handler.sendEmptyMessage(FRAM_DATA);
 			}
 		}).start();
@@ -709,7 +711,7 @@ public class CourseDetailActivity extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("exam_type", "quzi");
 			bundle.putString("exam_id", String.valueOf(quziID));
-			bundle.putString("exam_result", String.valueOf(quziID));
+			bundle.putString("exam_result", String.valueOf(object.optInt("exam_result")));
 			intent.setClass(CourseDetailActivity.this, TestDetailActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -972,7 +974,7 @@ public class CourseDetailActivity extends Activity {
 			try {
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
-				conn.getInputStream();
+				conn.getInputStream().close();
 				fileSize = conn.getContentLength();
 				blockSize = fileSize / threadNum;
 				downloadSizeMore = fileSize % threadNum;
@@ -1190,7 +1192,8 @@ public class CourseDetailActivity extends Activity {
 				finish();
 			} else if (v == continueBtn) {
 				int currentPage = Preference.getCourseInfo(CourseDetailActivity.this, courseid);
-				if (currentPage < 0) {
+				// a place the list doesn't hold (not loaded yet, or grown shorter) counts as none
+				if (currentPage < 0 || jsonArray == null || jsonArray.optJSONObject(currentPage) == null) {
 					Toast.makeText(CourseDetailActivity.this, R.string.course_detail_contimue_worn, Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject continueObject = jsonArray.optJSONObject(currentPage);
@@ -1198,7 +1201,7 @@ public class CourseDetailActivity extends Activity {
 				}
 			} else if (v == continueTxt) {
 				int currentPage = Preference.getCourseInfo(CourseDetailActivity.this, courseid);
-				if (currentPage < 0) {
+				if (currentPage < 0 || jsonArray == null || jsonArray.optJSONObject(currentPage) == null) {
 					Toast.makeText(CourseDetailActivity.this, R.string.course_detail_contimue_worn, Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject continueObject = jsonArray.optJSONObject(currentPage);

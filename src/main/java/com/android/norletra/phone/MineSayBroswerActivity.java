@@ -187,7 +187,7 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
                  * 根据URL创建一个URLConnection对象
                  */
                 URLConnection conn = url.openConnection();
-                conn.getInputStream();
+                conn.getInputStream().close();
                 /**
                  * 返回文件的总长度
                  */
@@ -239,6 +239,8 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
 						new DESCrypto.EncryptCallback() {
 							@Override
 							public void callback(int resultCode) {
+								// only the encrypted copy is kept
+								new File(ecypt_begin_pdf_fileName).delete();
 								progressDialog.dismiss();
 								if (resultCode == 0) {
 									handler.sendEmptyMessage(DOWNLOAD_PDF);

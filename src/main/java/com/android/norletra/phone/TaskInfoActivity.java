@@ -151,6 +151,7 @@ import org.json.JSONObject;
 							b.putInt("object_id", object_id);
 							b.putInt("content_type", content_type);
 							b.putString("description", description);
+							b.putString("course_name", courses_array.optJSONObject(childPosition).optString("name"));
 							i.putExtras(b);
 							i.setClass(TaskInfoActivity.this, CourseDetailActivity.class);
 							startActivity(i);

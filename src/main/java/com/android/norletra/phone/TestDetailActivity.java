@@ -188,7 +188,8 @@ public class TestDetailActivity extends Activity {
 		
 		mTimerView.setVisibility(ViewGroup.VISIBLE);
 
-		// fixed one-minute countdown; answers are submitted automatically when it ends
+		// fixed one-minute countdown; answers are submitted automatically when it ends, except
+		// in answer mode, where it is cancelled below
 		countDownTimer = new CountDownTimer(1*60 * 1000, 1 * 1000) {
 
 			@Override
@@ -222,6 +223,8 @@ public class TestDetailActivity extends Activity {
 		};
 		countDownTimer.start();
 		if (isAnswer) {
+			// answers shown are not sent again
+			countDownTimer.cancel();
 			mTimerView.setVisibility(ViewGroup.GONE);
 			mSubmitButton.setVisibility(ViewGroup.GONE);
 		}

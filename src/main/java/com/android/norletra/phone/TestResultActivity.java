@@ -83,7 +83,7 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 			mResultWorn.setText("遗憾 \n 考试没有通过!");
 		} else {
 			mResultImg.setBackgroundResource(R.drawable.pass);
-			mResultWorn.setText("恭喜!\n 击败了" + exam_score + "1名同学!");
+			mResultWorn.setText("恭喜!\n 击败了" + exam_score + "名同学!");
 		}
 
 		String headUrl = Preference.getUserInfo(this, "icon");

@@ -129,7 +129,8 @@ public class VideoPlayerActivity extends Activity {
 	private int pause = 0;
 	/**
 	 * Codes: 0 refreshes progress, 1 and 7 hide the controls, 2 shows the cover, 3 and 4 show
-	 * cache hints, 6 restarts playback after a seek, and 8 reports the watched ratio.
+	 * cache hints, 5 reloads the video after an error and goes on from where it came, 6 restarts
+	 * playback after a seek, and 8 reports the watched ratio.
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -148,6 +149,10 @@ public class VideoPlayerActivity extends Activity {
 				break;
 			case 4:
 				Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.pleasecache), 0).show();
+				break;
+			case 5:
+				_playedtime2 = pos_error;
+				_mVideoView.setVideoURI(uri);
 				break;
 			case 6:
 				_mVideoView.start();
@@ -212,6 +217,8 @@ public class VideoPlayerActivity extends Activity {
 	boolean isplaying = true;
 	private int _playedtime2 = -1;
 	private MyupdateThread update_bar = new MyupdateThread();
+	/** the progress loop started last, which onPause interrupts */
+	private Thread update_thread;
 
 	private int _mPositionwhenstoped = -1;
 	/** the cached video's id, under which playhistory_table keeps where it was left */
@@ -568,7 +575,7 @@ public class VideoPlayerActivity extends Activity {
 			public boolean onError(MediaPlayer mp, int i, int j) {
 				Trace.d("player", " error i = " + i + "|||| error j = " + j);
 				// 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; the player reloads the last uri set
-				// by changeURL. -1004 is MEDIA_ERROR_IO.
+				// by startPlay or changeURL. -1004 is MEDIA_ERROR_IO.
 				if(i == 100 && j == 0){
 					_mVideoView.setVideoURI(uri);
 				}else if((i == 1 && j == -1004) || (i == 0 && j == 0)){ // indicating an IO error.
@@ -710,7 +717,8 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	private void startPlay(String path_urlvideo) {
-		_mVideoView.setVideoURI(path_urlvideo);
+		uri = Uri.parse(path_urlvideo);
+		_mVideoView.setVideoURI(uri);
 	}
 
 	/* 继续播放 */
@@ -830,7 +838,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 		_mVideoView.pause();
 		_playButton.setImageResource(R.drawable.btnretry);
-		Thread.currentThread().interrupt();
+		update_thread.interrupt();
 		isplaying = false;
 		if (pw != null && pw.isShowing()) {
 			pw.dismiss();
@@ -847,6 +855,8 @@ public class VideoPlayerActivity extends Activity {
 		}
 		myHandler.removeMessages(PROGRESS_CHANGED);
 		myHandler.removeMessages(HIDE_CONTROLER);
+		// no more ratio reports once the screen is gone
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -865,7 +875,8 @@ public class VideoPlayerActivity extends Activity {
 			_mPositionWhenPaused = -1;
 		}
 		MobclickAgent.onResume(this);
-		new Thread(update_bar).start();
+		update_thread = new Thread(update_bar);
+		update_thread.start();
 		super.onResume();
 	}
 

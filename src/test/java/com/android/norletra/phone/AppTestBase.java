@@ -58,7 +58,6 @@ public abstract class AppTestBase {
         // and the plane page of the previous test is no longer the one shown
         com.android.norletra.phone.fragment.AirPlaneFragment.ths = null;
         com.android.norletra.phone.fragment.AirPlaneFragment.oneShot = true;
-        Thread.interrupted();
         api = ApiServer.start(0);
         ApplicationGikoo.GENERAL_URL = api.url();
     }
@@ -85,9 +84,8 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A short real pause; the video player interrupts the main thread when it pauses, which must not end it. */
+    /** A short real pause */
     private static void pause() throws InterruptedException {
-        Thread.interrupted();
         Thread.sleep(10);
     }
 

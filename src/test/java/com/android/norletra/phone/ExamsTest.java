@@ -2,6 +2,7 @@ package com.android.norletra.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.android.norletra.phone.fragment.LearnRecordFragment;
 import com.android.norletra.phone.fragment.MyCourseFragment;
 import com.android.norletra.phone.fragment.TaskFragment;
 import com.android.norletra.phone.hk.R;
+import com.android.norletra.phone.util.Preference;
 import com.android.norletra.phone.service.GikooLogic;
 
 import java.time.Duration;
@@ -175,6 +177,22 @@ public class ExamsTest extends AppTestBase {
         assertEquals("", examResult().getString("submitted"));
     }
 
+    @Test
+    public void continueOpensAQuizUnderItsOwnResultOrAsksForAChapter() throws Exception {
+        ManagerActivity manager = loggedIn();
+        TestDetailActivity quiz = quiz(manager);
+        CourseDetailActivity detail = (CourseDetailActivity) ((ListView) window(R.id.frame_list)).getContext();
+        String result = quiz.getIntent().getStringExtra("exam_result");
+        // the place kept from an earlier list of the course now holds its quiz
+        Preference.setCourseInfo(app(), detail.getIntent().getStringExtra("course_id"), 1);
+        detail.findViewById(R.id.continue_btn).performClick();
+        assertEquals(result, nextStarted().getStringExtra("exam_result"));
+        // and one the list no longer holds
+        Preference.setCourseInfo(app(), detail.getIntent().getStringExtra("course_id"), 99);
+        detail.findViewById(R.id.continue_btn).performClick();
+        assertEquals(app().getString(R.string.course_detail_contimue_worn), lastToast());
+    }
+
     /** Course 1's quiz, opened from its chapters tab */
     private TestDetailActivity quiz(ManagerActivity manager) throws Exception {
         PullToRefreshGridView grid = (PullToRefreshGridView) manager.getSupportFragmentManager()
@@ -246,12 +264,16 @@ public class ExamsTest extends AppTestBase {
         Intent passed = nextStarted();
         TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, passed).setup().get();
         assertEquals("85", ((TextView) result.findViewById(R.id.test_result_point)).getText().toString());
-        assertTrue(((TextView) result.findViewById(R.id.test_result_worn)).getText().toString().startsWith("恭喜"));
+        assertEquals("恭喜!\n 击败了85名同学!", ((TextView) result.findViewById(R.id.test_result_worn)).getText().toString());
         assertEquals("Ann", ((TextView) result.findViewById(R.id.test_result_name)).getText().toString());
 
         result.findViewById(R.id.test_once_more).performClick();
         TestDetailActivity answers = open(nextStarted());
         assertEquals(View.GONE, answers.findViewById(R.id.submit).getVisibility());
+        // the answers are read for as long as the learner likes, and nothing is sent
+        waitFor(Duration.ofSeconds(61));
+        settle();
+        assertNotEquals("考试时间已到！考试成绩已经提交！", lastToast());
         ViewGroup rows = (ViewGroup) page(answers).findViewById(R.id.topic_answer_layout);
         // the key: option A (report the fire) is the right one
         assertEquals(app().getResources().getColor(R.color.gray),

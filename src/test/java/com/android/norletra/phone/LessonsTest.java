@@ -172,6 +172,7 @@ public class LessonsTest extends AppTestBase {
 
         // leaving the lesson at about 35 s of 60 reports its progress, and the course follows
         controller.pause();
+        assertFalse(Thread.currentThread().isInterrupted());
         String courseTask = detail.getIntent().getStringExtra("course_id");
         await(() -> ratio(courseTask) > 0);
         int ratio = ratio(courseTask);
@@ -335,6 +336,18 @@ public class LessonsTest extends AppTestBase {
         ActivityController<VideoPlayerActivity> first = player(VideoPlayerActivity.class, intent);
         await(() -> video(first.get()).isPlaying());
         waitFor(Duration.ofSeconds(20));
+        // the device fails to read on the way: the cover shows, then the lesson goes on from there
+        VideoView view = video(first.get());
+        int at = view.getCurrentPosition();
+        java.lang.reflect.Field mediaPlayer = VideoView.class.getDeclaredField("mMediaPlayer");
+        mediaPlayer.setAccessible(true);
+        shadowOf((android.media.MediaPlayer) mediaPlayer.get(view)).invokeErrorListener(1, -1004);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.VideoCover).getVisibility());
+        waitFor(Duration.ofSeconds(1));
+        await(view::isPlaying);
+        assertTrue(view.getCurrentPosition() >= at);
+        assertEquals(View.INVISIBLE, first.get().findViewById(R.id.VideoCover).getVisibility());
         first.pause().stop().destroy();
         String courseTask = detail.getIntent().getStringExtra("course_id");
         await(() -> ratio(courseTask) > 0);

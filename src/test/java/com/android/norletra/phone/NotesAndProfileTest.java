@@ -1,6 +1,7 @@
 package com.android.norletra.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,8 @@ public class NotesAndProfileTest extends AppTestBase {
         await(() -> (opened[0] = nextStarted()) != null);
         assertEquals(GikooPDFActivity.class.getName(), opened[0].getComponent().getClassName());
         assertHandbook(opened[0].getStringExtra("pdf_url"));
+        // only the encrypted copy is kept
+        assertFalse(new java.io.File(opened[0].getStringExtra("pdf_url").replace("-ecypt", "")).exists());
     }
 
     @Test
