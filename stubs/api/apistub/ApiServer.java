@@ -138,13 +138,7 @@ public class ApiServer {
             // a video's download (.gkpmp4) and stream (.m3u8_video) forms are the file itself; a frame of it is the cover
             String name = exchange.getRequestURI().getPath().substring(7).replaceAll("\\.(gkpmp4|m3u8_video)$", "");
             String query = exchange.getRequestURI().getRawQuery();
-            for (int i = 0; i < 1000 && held.contains(name); i++) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
+            waitWhileHeld(name);
             serveFile(exchange, media(query != null && query.startsWith("vframe") ? "cover.png" : name));
             return;
         }
@@ -152,6 +146,7 @@ public class ApiServer {
         String body;
         try {
             Request req = parse(exchange);
+            waitWhileHeld(req.path.replaceFirst("^" + API, ""));
             Object out = route(req);
             status = 200;
             body = out.toString();
@@ -192,6 +187,22 @@ public class ApiServer {
             this.held.add(name);
         } else {
             this.held.remove(name);
+        }
+    }
+
+    /** Holds every answer of that API path (below /api/v1/, no end slash) until it is released, as a test's own call does. */
+    public void holdApi(String path, boolean held) {
+        holdMedia(path, held);
+    }
+
+    /** Waits, up to 20 s, while a test holds that media file or API path */
+    private void waitWhileHeld(String name) {
+        for (int i = 0; i < 1000 && held.contains(name); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
     }
 

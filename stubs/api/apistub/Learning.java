@@ -214,7 +214,7 @@ public class Learning {
 
     private JSONObject courseJson(Request req, JSONObject course) throws JSONException {
         return new JSONObject().put("id", course.getInt("id")).put("name", course.getString("name"))
-                .put("description", course.optString("description")).put("big_cover", ApiServer.media(req, course.optString("cover", "cover.png")))
+                .put("description", course.optString("description")).put("big_cover", course.optString("cover", "cover.png").isEmpty() ? "" : ApiServer.media(req, course.optString("cover", "cover.png")))
                 .put("click_num", course.optInt("click_num")).put("credit", course.optInt("credit"))
                 .put("rating", course.optInt("rating")).put("price", course.optInt("price"))
                 .put("purchase_expired_days", course.optInt("purchase_expired_days"))

@@ -105,6 +105,36 @@ public class CoursesTest extends AppTestBase {
     }
 
     @Test
+    public void pagesLeftOrResumedWhileLoadingLeaveNothingBehind() throws Exception {
+        ManagerActivity manager = loggedIn();
+        // my courses: the page leaves its activity while its refresh is out
+        PullToRefreshGridView mine = grid(manager, MyCourseFragment.TAG);
+        await(() -> count(mine) == 3);
+        api.holdApi("notification/learner/usertask/plan-mycourse", true);
+        pull(mine, false);
+        settle();
+        manager.getSupportFragmentManager().beginTransaction()
+                .remove(manager.getSupportFragmentManager().findFragmentByTag(MyCourseFragment.TAG)).commit();
+        manager.getSupportFragmentManager().executePendingTransactions();
+        api.holdApi("notification/learner/usertask/plan-mycourse", false);
+        settle();
+
+        // the library, resumed while its first page is out: no dialog of the first resume stays
+        api.holdApi("course", true);
+        page(manager, 2, CourseLibraryFragment.TAG);
+        android.app.Dialog first = CourseLibraryFragment.progressDialog;
+        new android.app.Instrumentation().callActivityOnPause(manager);
+        new android.app.Instrumentation().callActivityOnResume(manager);
+        settle();
+        api.holdApi("course", false);
+        PullToRefreshGridView library = grid(manager, CourseLibraryFragment.TAG);
+        await(() -> count(library) == 20);
+        settle();
+        assertFalse(first.isShowing());
+        assertFalse(CourseLibraryFragment.progressDialog.isShowing());
+    }
+
+    @Test
     public void theLibraryPagesShowsBoughtCoursesAndEnrolsInAFreeOne() throws Exception {
         ManagerActivity manager = loggedIn();
         page(manager, 2, CourseLibraryFragment.TAG);
@@ -119,6 +149,13 @@ public class CoursesTest extends AppTestBase {
         assertEquals(View.GONE, cell(view, 4).findViewById(R.id.check_rl).getVisibility());
         view.performItemClick(null, 1, 1);
         assertEquals(app().getString(R.string.slecte_course_worn), lastToast());
+        // a cell that showed a cover shows none for a course without one
+        View reused = cell(view, 0);
+        android.widget.ImageView cover = (android.widget.ImageView) reused.findViewById(R.id.course_img);
+        await(() -> cover.getDrawable() != null);
+        view.getAdapter().getView(5, reused, view);
+        assertEquals("选修课程 21", text(reused, R.id.course_title));
+        assertEquals(null, cover.getDrawable());
 
         view.performItemClick(null, 4, 4);
         Dialog dialog = ShadowDialog.getLatestDialog();

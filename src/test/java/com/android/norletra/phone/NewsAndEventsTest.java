@@ -28,9 +28,20 @@ public class NewsAndEventsTest extends AppTestBase {
         return shadowOf((WebView) detail.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
     }
 
+    private static java.util.Set<Thread> threads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     @Test
     public void theNewsShowItsHeadlinesAndFirstPageAndOpenAnArticle() throws Exception {
         ManagerActivity manager = loggedIn();
+        java.util.Set<Thread> before = threads();
         NewsFragment news = (NewsFragment) page(manager, 5, NewsFragment.TAG);
         ListView list = (ListView) news.getView().findViewById(R.id.news_list);
         await(() -> list.getAdapter() != null && list.getHeaderViewsCount() == 1);
@@ -56,6 +67,17 @@ public class NewsAndEventsTest extends AppTestBase {
         news.getView().findViewById(R.id.refresh_btn).performClick();
         await(() -> list.getAdapter().getCount() == 11);
         assertEquals("2013-12-22", text(list.getAdapter().getView(1, null, list), R.id.date_txt));
+
+        // the page's view goes, and its headlines stop turning
+        java.util.Set<Thread> turning = threads();
+        turning.removeAll(before);
+        assertEquals(1, turning.size());
+        manager.getSupportFragmentManager().beginTransaction().remove(news).commit();
+        manager.getSupportFragmentManager().executePendingTransactions();
+        for (Thread thread : turning) {
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     /** The events page, once its list shows */

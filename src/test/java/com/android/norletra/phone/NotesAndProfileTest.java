@@ -117,6 +117,7 @@ public class NotesAndProfileTest extends AppTestBase {
     public void theNotesAreSearchedPageByPageAndAFoundOneOpens() throws Exception {
         ManagerActivity manager = loggedIn();
         addNotes("复习 ", 11);
+        addNotes("C++ 入门 ", 1);
         MineSayFragment notes = notes(manager, 10);
         notes.getView().findViewById(R.id.titleSearchBtn).performClick();
         ((EditText) window(R.id.mine_say_search_edit)).setText("复习");
@@ -131,6 +132,16 @@ public class NotesAndProfileTest extends AppTestBase {
         list.performItemClick(null, 10, 10);
         MineSayBroswerActivity shown = Robolectric.buildActivity(MineSayBroswerActivity.class, nextStarted()).setup().get();
         assertEquals("复习 1", text(shown.getWindow().getDecorView(), R.id.mine_say_see_content));
+
+        // words with signs are searched as typed, and words that find nothing show nothing
+        ((EditText) window(R.id.mine_say_search_edit)).setText("C++");
+        window(R.id.mine_say_search_btn).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("C++ 入门 1", text(list.getAdapter().getView(0, null, list), R.id.search_item_body_content));
+        ((EditText) window(R.id.mine_say_search_edit)).setText("没有这样的笔记");
+        window(R.id.mine_say_search_btn).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -158,6 +169,15 @@ public class NotesAndProfileTest extends AppTestBase {
         assertHandbook(opened[0].getStringExtra("pdf_url"));
         // only the encrypted copy is kept
         assertFalse(new java.io.File(opened[0].getStringExtra("pdf_url").replace("-ecypt", "")).exists());
+
+        // both notes deleted, the last one leaves the list too
+        for (int left = 1; left >= 0; left--) {
+            row(notes, 0).findViewById(R.id.mine_say_write_img).performClick();
+            choose(1);
+            int count = left;
+            await(() -> list(notes).getAdapter().getCount() == count);
+        }
+        assertEquals(0, list(notes).getAdapter().getCount());
     }
 
     @Test
@@ -177,10 +197,28 @@ public class NotesAndProfileTest extends AppTestBase {
         ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, nextStarted()).setup().get();
         await(() -> ((com.android.norletra.phone.view.VideoView) player.findViewById(R.id.video_view)).isPlaying());
         player.findViewById(R.id.shared_img).performClick();
+        // a tap before the page's share notice has come, then one after it, which links its record
+        api.holdApi("social/sharenotice", true);
         GikooSharedActivity page = Robolectric.buildActivity(GikooSharedActivity.class, nextStarted()).setup().get();
-        await(() -> api.notes.shares.size() == 1);
         page.getWindow().getDecorView().findViewById(R.id.share_by_mine_say).performClick();
-        MineSayOperateActivity add = Robolectric.buildActivity(MineSayOperateActivity.class, nextStarted()).setup().get();
+        nextStarted();
+        api.holdApi("social/sharenotice", false);
+        await(() -> api.notes.shares.size() == 1);
+        settle();
+        page.getWindow().getDecorView().findViewById(R.id.share_by_mine_say).performClick();
+        Intent adding = nextStarted();
+        String record = "&" + api.notes.shares.get(0).get("record_id") + "&" + api.notes.shares.get(0).get("share_code") + "&";
+        assertTrue(adding.getStringExtra("share_url"), adding.getStringExtra("share_url").contains(record));
+        // a later page whose share notice fails links no record of the earlier one
+        String address = ApplicationGikoo.GENERAL_URL;
+        ApplicationGikoo.GENERAL_URL = "http://127.0.0.1:1/api/v1/";
+        player.findViewById(R.id.shared_img).performClick();
+        GikooSharedActivity failed = Robolectric.buildActivity(GikooSharedActivity.class, nextStarted()).setup().get();
+        settle();
+        failed.getWindow().getDecorView().findViewById(R.id.share_by_mine_say).performClick();
+        assertFalse(nextStarted().getStringExtra("share_url").contains(record));
+        ApplicationGikoo.GENERAL_URL = address;
+        MineSayOperateActivity add = Robolectric.buildActivity(MineSayOperateActivity.class, adding).setup().get();
         assertEquals("添加说说", text(add.getWindow().getDecorView(), R.id.mine_say_title_txt));
         ((EditText) add.findViewById(R.id.mine_say_add_edit)).setText("这一段讲得很清楚。");
         add.findViewById(R.id.mine_say_submit_btn).performClick();

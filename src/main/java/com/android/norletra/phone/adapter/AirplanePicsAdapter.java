@@ -59,6 +59,7 @@ public class AirplanePicsAdapter extends ArrayAdapter<AirPlaneGetEntity.AirPlane
 		holder.picImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		String path = entity.getImage();
+		holder.path = path;
 		loadImage(path, holder.picImg);
 
 		return convertView;
@@ -71,7 +72,10 @@ public class AirplanePicsAdapter extends ArrayAdapter<AirPlaneGetEntity.AirPlane
 		Bitmap bmp = asyncImageLoader.loadBitmap(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageBitmap) {
-				imageView.setImageBitmap(imageBitmap);
+				// A cell used since for another picture keeps that one; the cell is its holder's tag.
+				if (imageUrl.equals(((GridHolder) imageView.getTag()).path)) {
+					imageView.setImageBitmap(imageBitmap);
+				}
 			}
 		});
 
@@ -84,5 +88,7 @@ public class AirplanePicsAdapter extends ArrayAdapter<AirPlaneGetEntity.AirPlane
 
 	private class GridHolder {
 		RoundedImageView picImg;
+		// the picture the cell is bound to now
+		String path;
 	}
 }

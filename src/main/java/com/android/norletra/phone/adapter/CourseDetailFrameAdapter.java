@@ -227,8 +227,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 						if (ifload) {
 							String downloadUrl;
 							String postfix = ".mp4";
-							if (postfix.equals(url.substring(url.length() - 4,
-									url.length()))) {// 以.mp4结尾
+							if (url.endsWith(postfix)) {// 以.mp4结尾
 								downloadUrl = url;
 							} else {
 								// URLs that do not end in ".mp4" get ".gkpmp4" appended before

@@ -84,11 +84,14 @@ public class CourseLibAdapter extends BaseAdapter {
 		viewHolder.courseImg.setLayoutParams(lp);
 
 		String url = object.optString("big_cover");
-		// Skips a missing cover ("") and a JSON null, which optString returns as the text "null".
+		// Skips a missing cover ("") and a JSON null, which optString returns as the text "null";
+		// the cell then shows no picture of a course it showed before.
 		if (!"".equals(url) && !"null".equals(url)) {
 			AQuery aQuery = new AQuery(viewHolder.courseImg);
 
 			aQuery.image(url, true, false);
+		} else {
+			viewHolder.courseImg.setImageDrawable(null);
 		}
 		viewHolder.arrow.setVisibility(View.VISIBLE);
 

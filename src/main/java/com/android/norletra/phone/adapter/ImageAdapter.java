@@ -37,12 +37,12 @@ public class ImageAdapter extends BaseAdapter implements View.OnTouchListener {
 	}
 
 	/**
-	 * Refreshes count as a side effect. count must be non-zero by the time getView runs, since
-	 * positions are reduced modulo it.
+	 * Refreshes count as a side effect. getView reduces positions modulo count, so an empty list
+	 * has no positions at all.
 	 */
 	public int getCount() {
 		count = _mImageIds.size();
-		return Integer.MAX_VALUE;
+		return count == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {
@@ -73,6 +73,8 @@ public class ImageAdapter extends BaseAdapter implements View.OnTouchListener {
 		if( !"".equals(_mImageIds.get(position % count).android_pic)&&!"null".equals(_mImageIds.get(position % count).android_pic)){
 			AQuery aQuery = new AQuery(holder.imag);
 			aQuery.image(_mImageIds.get(position % count).android_pic, true,true);
+		} else {
+			holder.imag.setImageDrawable(null);
 		}
 		return convertView;
 	}

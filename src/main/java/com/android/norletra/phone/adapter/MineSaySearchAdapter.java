@@ -78,6 +78,8 @@ public class MineSaySearchAdapter extends ArrayAdapter<MineSayEntity.MineSayResu
 			viewHolder.itemTime.setText(entity.getCreate_time().substring(0, 11));
 			viewHolder.itemCount.setText(map.get(entity.getCreate_time().substring(0, 11)) + "条");
 			if (!executeFlag.containsKey(position)) {
+				// the first row starts the count, as a new group does below
+				order = 1;
 				viewHolder.itemBodyIcon.setText("1");
 				executeFlag.put(position, "1");
 			} else {

@@ -64,9 +64,11 @@ public class MyBoxAdapter extends BaseAdapter{
 		final String description = planeInfos.getContent();
 		final String time = planeInfos.getCreate_time();
 		final int new_reply = results.getNew_message_num();
-		// An empty field skips setText, so the row keeps the text it already held.
+		// An empty description empties the row's; an empty time skips setText.
 		if (!TextUtils.isEmpty(description))
 			myViewHolder.description.setText(description);
+		else
+			myViewHolder.description.setText("");
 		// Shows only the first 10 characters of the time, so it must be at least that long.
 		if (!TextUtils.isEmpty(time))
 			myViewHolder.time.setText(time.substring(0,10));

@@ -102,10 +102,12 @@ public class MyCourseAdapter extends BaseAdapter {
 			JSONObject course = object.optJSONObject("course");
 			final String url=course.optString("big_cover");
 			// For a JSON null, optString returns the text "null". A blank or null cover starts no
-			// load, and the image view keeps what it last showed.
+			// load, and the image view shows none.
 			if(!"".equals(url)&&!"null".equals(url)){
 				AQuery aq=new AQuery(viewHolder.courseImg);
 				aq.image(url, false, false);
+			}else{
+				viewHolder.courseImg.setImageDrawable(null);
 			}
 			viewHolder.watchNum.setText(course.optInt("click_num") + "");
 			viewHolder.evaluate.setText(course.optInt("credit") + "");

@@ -75,10 +75,11 @@ public class MyGetAdapter extends BaseAdapter {
 		String time = planeInfos.getCreate_time();
 		int new_reply = results.getNew_message_num();
 
-		// Empty values leave the text as it was, so a recycled row can keep the previous entry's
-		// description or time.
+		// An empty description empties the row's; an empty time leaves the text as it was.
 		if (!TextUtils.isEmpty(description)) {
 			viewHolder.description.setText(description);
+		} else {
+			viewHolder.description.setText("");
 		}
 		if (!TextUtils.isEmpty(time)) {
 			// Assumes create_time has at least 10 characters. Only the first 10 are kept.

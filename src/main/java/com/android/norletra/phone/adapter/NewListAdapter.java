@@ -96,10 +96,12 @@ public class NewListAdapter extends BaseAdapter {
 		
 		String cover=object.optString("big_cover");
 		// For a JSON null, optString returns the text "null". A blank or null cover starts no
-		// load, and the recycled image is left in place.
+		// load, and the recycled image is cleared.
 		if(!"".equals(cover)&&!"null".equals(cover)){
 			AQuery aq=new AQuery(viewHolder.image);
 			aq.image(cover, false, false);
+		}else{
+			viewHolder.image.setImageDrawable(null);
 		}
 		
 		viewHolder.tilte.setText(object.optString("name"));

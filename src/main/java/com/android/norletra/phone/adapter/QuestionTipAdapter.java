@@ -68,10 +68,11 @@ public class QuestionTipAdapter extends BaseAdapter {
 		}
 		if (planeInfos != null) {
 			String description = planeInfos.getContent();
-			// An empty content value leaves the text unchanged, so a recycled row keeps its
-			// earlier tip.
+			// An empty content value empties the row, which may have shown an earlier tip.
 			if (!TextUtils.isEmpty(description)) {
 				viewHolder.description.setText(description);
+			} else {
+				viewHolder.description.setText("");
 			}
 		}
 		return convertView;

@@ -174,9 +174,10 @@ public class TestDetailAdapter extends BaseAdapter {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					// Over the limit, deletes from the character before the cursor to the
-					// selection end. It then puts the text back and restores the cursor.
+					// selection end. It then puts the text back and puts the cursor where the
+					// deleted text began.
 					s.delete(startEdit - 1, endEdit);
-					int tempSelection = endEdit;
+					int tempSelection = startEdit - 1;
 					et.setText(s);
 					et.setSelection(tempSelection);
 					tv.setTextColor(Color.rgb(255, 0, 0));
@@ -246,7 +247,8 @@ public class TestDetailAdapter extends BaseAdapter {
 				content.setVisibility(View.VISIBLE);
 			answerLayout.addView(answer);
 
-			{
+			// Like single-choice rows, these take clicks only outside answer mode.
+			if (!this.getIsDisplayAnswer()) {
 				answer.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -358,7 +358,8 @@ public class AirPlaneFragment extends Fragment{
 					@Override
 					public void callback(String url, Object object, AjaxStatus status) {
 						Log.v("tbp", "code="+status.getCode()+",msg="+status.getMessage());
-						if(object!=null){
+						// An answer without planes is shown as catching nothing too.
+						if(object!=null && !((AirPlaneGetEntity)object).getResults().isEmpty()){
 							// Kept in a field so the open button can pass it to
 							// AirplaneObtainActivity.
 							entity=(AirPlaneGetEntity)object;

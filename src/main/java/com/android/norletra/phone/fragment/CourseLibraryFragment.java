@@ -170,7 +170,11 @@ public class CourseLibraryFragment extends Fragment {
 				}
 			}
 		});
-		// This field is static, so all instances share the dialog most recently created here.
+		// This field is static, so all instances share the dialog most recently created here. One
+		// still showing from an earlier resume goes, or nothing would dismiss it.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialog.createDialog(getActivity());
 		InitData(CREAT_TIME);
 	}
@@ -225,6 +229,11 @@ public class CourseLibraryFragment extends Fragment {
 	}
 
 	protected void initAddData() {
+		// No next page: the last one is shown already, or the first never came.
+		if (TextUtils.isEmpty(nextPage)) {
+			refreshGridView.onRefreshComplete();
+			return;
+		}
 		progressDialog.show();
 		Trace.e("next page" + nextPage);
 		// nextPage is used as the complete request URL, taken from the previous response's "next".

@@ -47,7 +47,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Static, so these three values are shared by every instance of this fragment and outlive it;
 	 * once shareURL is built, later share clicks on the page reuse it instead of rebuilding. A new
-	 * page, for another clip, starts without one.
+	 * page, for another clip, starts without any of them.
 	 */
 	private static final String TAG = "GikooSharedFragment";
 
@@ -75,6 +75,8 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		// request below dereferences it unconditionally.
 		shareEntity = (SharedEntity) getActivity().getIntent().getParcelableExtra("share_key");
 		shareURL = null;
+		shareCode = null;
+		recordId = null;
 		String url = ApplicationGikoo.GENERAL_URL + "social/sharenotice/";
 		String token = Preference.getUserInfo(ApplicationGikoo.getActivityContext(), "token");
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -84,7 +86,8 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		params.put("content_type", shareEntity.getContentType());
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		// shareCode and recordId are set only by this callback. A share pressed before it returns
-		// builds the URL with both appended as the text "null".
+		// builds the URL with both appended as the text "null"; the callback drops that URL, so
+		// later shares build it again with them.
 		httpUtils.post(getActivity(), url, params, token, true, new IQueryCallback() {
 			@Override
 			public void callback(String url, Object object, AjaxStatus status) {
@@ -92,6 +95,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 					JSONObject jObj = (JSONObject) object;
 					shareCode = jObj.optString("share_code");
 					recordId = jObj.optString("record_id");
+					shareURL = null;
 					Log.v("tbp", "shareCode=" + shareCode + ",recordId=" + recordId);
 				}
 			}

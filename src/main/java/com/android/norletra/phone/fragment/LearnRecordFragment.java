@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Suppressed because the anonymous Handler below holds a reference to the fragment.
  */
 @SuppressLint("HandlerLeak")
-public class LearnRecordFragment extends Fragment{
+public class LearnRecordFragment extends Fragment implements AbsListView.OnScrollListener{
 	
 	public static final String TAG = LearnRecordFragment.class.getSimpleName();
 
@@ -101,6 +101,9 @@ public class LearnRecordFragment extends Fragment{
 	
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		firstVisible = firstVisibleItem;
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	private void InitData() {
@@ -169,6 +172,7 @@ public class LearnRecordFragment extends Fragment{
 	private void InitUI() {
 		progressDialog = CustomProgressDialog.createDialog(this.getActivity());
 		timeLineList = (StickyListHeadersListView) getView().findViewById(R.id.time_line_list);
+		timeLineList.setOnScrollListener(this);
 		ifSun = (ImageView)getView().findViewById(R.id.if_sun);
 		ifSunTxt = (TextView)getView().findViewById(R.id.if_sun_txt);
 		refreshBtn = (ImageButton)getView().findViewById(R.id.refresh_btn);

@@ -293,9 +293,9 @@ public class MineSayFragment extends Fragment implements View.OnClickListener {
 						mineSayEntity = (MineSayEntity) object;
 						nextPageUrl = mineSayEntity.getNext();
 						List<MineSayEntity.MineSayResults> results = mineSayEntity.getResults();
-						// A missing or empty result list leaves the items already shown. Only a
-						// non-empty first page replaces them.
-						if (null != results && results.size() > 0) {
+						// A missing result list leaves the items already shown. A first page
+						// replaces them, an empty one too, as when the last post was deleted.
+						if (null != results) {
 							listData.clear();
 							listData.addAll(results);
 							// The adapter is given its count separately, so the count must be

@@ -232,6 +232,10 @@ public class MyCourseFragment extends Fragment {
 
 			@Override
 			public void GetResourceCallback(Object obj) {
+				// The page left its activity while the request was out: there is nothing to show.
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Trace.i("mzw", "我的课程放回数据；：" + obj);
 				JSONObject result = (JSONObject) obj;
@@ -311,6 +315,10 @@ public class MyCourseFragment extends Fragment {
 
 			@Override
 			public void GetResourceCallback(Object obj) {
+				// The page left its activity while the request was out: there is nothing to show.
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Trace.i("mzw", "我的课程放回数据；：" + obj);
 
@@ -363,11 +371,20 @@ public class MyCourseFragment extends Fragment {
 	// Requests the page_next URL exactly as received, then appends its items to reuslt. On the
 	// failure marker, the list, nextPage and the count are left unchanged.
 	private void initAddData() {
+		// No next page: the last one is shown already, or the first never came.
+		if (TextUtils.isEmpty(nextPage)) {
+			refreshGridView.onRefreshComplete();
+			return;
+		}
 		progressDialog.show();
 		ResourceManager.getJSONObject(nextPage, new IResourceDownloadCallback() {
 
 			@Override
 			public void GetResourceCallback(Object obj) {
+				// The page left its activity while the request was out: there is nothing to show.
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Trace.i("mzw", "我的课程放回数据；：" + obj);
 				JSONObject result = (JSONObject) obj;

@@ -68,8 +68,9 @@ public class NewsFragment extends Fragment {
 	private int _prePosition = 0;
 	private int _position = 0;
 	private int _viewPosition = 0;
-	private boolean _galleryAutoScroll = true;
-	private boolean _galleryOnTouch = false;
+	// read by the auto-scroll thread, set on the main one
+	private volatile boolean _galleryAutoScroll = true;
+	private volatile boolean _galleryOnTouch = false;
 	private CustomProgressDialog progressDialog ;
 	private static final int FRESHIMAGE = 0;
 	private static final int FRESHGALLERYUI = 1;
@@ -339,8 +340,8 @@ public class NewsFragment extends Fragment {
 
 		LinearLayout dotLayout = (LinearLayout) listHeader
 				.findViewById(R.id.home_dot);
-		// Dots are created only while _imageDots is null, so their number is fixed by the first
-		// banner list. Later lookups index it with the current list size.
+		// Dots are created only while _imageDots is null, once for each view's header, so their
+		// number is fixed by its first banner list. Later lookups index it with the current size.
 		if (_imageDots == null) {
 			_imageDots = new ImageView[_setsBeansList.size()];
 
@@ -447,13 +448,14 @@ public class NewsFragment extends Fragment {
 	 */
 	private void startGalleryAutoScroll() {
 		// Each cycle waits 50 × 100 ms = 5 s. While a finger is down the counter keeps resetting
-		// to 0, so the next step comes 5 s after release.
+		// to 0, so the next step comes 5 s after release. It runs until the view is destroyed.
+		_galleryAutoScroll = true;
 		new Thread() {
 			@Override
 			public void run() {
 				while (_galleryAutoScroll) {
 					int i = 0;
-					while (i < 50) {
+					while (i < 50 && _galleryAutoScroll) {
 						i++;
 						try {
 							Thread.sleep(100);
@@ -478,6 +480,14 @@ public class NewsFragment extends Fragment {
 			}
 		}.start();
 	}
+	@Override
+	public void onDestroyView() {
+		// The auto-scroll and the dots belong to this view's header; a new view builds its own.
+		_galleryAutoScroll = false;
+		_imageDots = null;
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onPause() {
 		// Analytics pause and resume calls are paired in onPause and onResume.

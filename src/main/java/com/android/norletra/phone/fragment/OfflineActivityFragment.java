@@ -119,7 +119,8 @@ public class OfflineActivityFragment extends Fragment {
 							// An empty "results" array shows the activities_k placeholder, while a
 							// non-empty one hides it.
 							result = object.optJSONArray("results");
-							if (result.length()==0) {
+							// An answer without the array shows no activity, as an empty one does.
+							if (result == null || result.length()==0) {
 								ifSun.setVisibility(View.VISIBLE);
 								ifSunTxt.setVisibility(View.VISIBLE);
 								ifSun.setBackgroundResource(R.drawable.activities_k);

@@ -33,8 +33,11 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private int screenWidth, screenHeight;
 
-	private static int step1 = 0;
-	private static int step2 = 0;
+	private int step1 = 0;
+	private int step2 = 0;
+
+	/** the one drawing thread; one started before it ends after its frame */
+	private volatile Thread drawThread;
 
 	private int offsetX1;
 
@@ -69,7 +72,7 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		while (isRunning) {
+		while (isRunning && drawThread == Thread.currentThread()) {
 			drawFlyView();
 		}
 	}
@@ -80,11 +83,13 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * A thread starts here and also in startAnim; each one loops until isRunning is false.
+	 * A thread starts here and also in startAnim; each one loops until isRunning is false or a
+	 * newer one starts.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
-		new Thread(this).start();
+		drawThread = new Thread(this);
+		drawThread.start();
 	}
 
 	@Override
@@ -101,7 +106,8 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 		initBitmap();
 	}
 
-	private void initBitmap() {
+	// Synchronized with drawFlyView, so the bitmap is not recycled while a frame draws it.
+	private synchronized void initBitmap() {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.airplane_cloud, opts);
@@ -152,7 +158,7 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 		step2 = 0;
 	}
 
-	private void drawFlyView() {
+	private synchronized void drawFlyView() {
 		try {
 			if (sh != null) {
 				canvas = sh.lockCanvas();
@@ -206,7 +212,8 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 		isRunning = true;
 		willStart = false;
 		initBitmap();
-		new Thread(this).start();
+		drawThread = new Thread(this);
+		drawThread.start();
 	}
 
 	/**

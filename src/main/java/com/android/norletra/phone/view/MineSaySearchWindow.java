@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -160,7 +161,7 @@ public class MineSaySearchWindow extends PopupWindow implements View.OnClickList
 		switch (type) {
 		case UP_REFRESH:// 下拉刷新，重新加载第一页
 			String url = new StringBuilder(String.valueOf(ApplicationGikoo.GENERAL_URL)).append("note/notelist?search=")
-					.append(searchKey).append("&order=-create_time").toString();
+					.append(Uri.encode(searchKey)).append("&order=-create_time").toString();
 
 			httpUtil.get(context, url, token, MineSayEntity.class, true, new IQueryCallback() {
 
@@ -178,8 +179,9 @@ public class MineSaySearchWindow extends PopupWindow implements View.OnClickList
 
 						List<MineSayResults> results = mineSayEntity.getResults();
 
-						// An empty or missing result list leaves the current list unchanged.
-						if (results != null && results.size() > 0) {
+						// A missing result list leaves the current list unchanged; an empty one
+						// empties it, as nothing matches the new keywords.
+						if (results != null) {
 							listData.clear();
 							listData.addAll(results);
 							// The per-day count map is rebuilt from the whole list, and the flag

@@ -48,6 +48,9 @@ public class PlaneFlyView extends SurfaceView implements SurfaceHolder.Callback,
 
     private BitmapFactory.Options opts = null;
 
+	/** the one drawing thread; one started before it ends after its frame */
+	private volatile Thread drawThread;
+
 	
 	/**
 	 * Frame resources in playback order, 57 entries at indices 0–56.
@@ -193,7 +196,7 @@ public class PlaneFlyView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		while (isRunning) {
+		while (isRunning && drawThread == Thread.currentThread()) {
 			drawFlyView();
 		}
 	}
@@ -214,16 +217,17 @@ public class PlaneFlyView extends SurfaceView implements SurfaceHolder.Callback,
 		isRunning = false;
 	}
 
-	private void drawFlyView() {
+	// Synchronized, so a frame of an ending thread and one of its successor don't share the bitmap.
+	private synchronized void drawFlyView() {
 		try {
 			if (sh != null) {
 				canvas = sh.lockCanvas();
 
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				
-				// Reaching 56 ends a cycle: the index returns to 0 and the callback fires once per
-				// cycle.
-				if(frameIndex == 56){
+				// Passing the last frame ends a cycle: the index returns to 0 and the callback fires
+				// once per cycle.
+				if(frameIndex == resIds.length){
 					frameIndex = 0;
 					// 一轮动画结束，回调一个 0~9 的随机数
 					if(callback != null){
@@ -265,7 +269,8 @@ public class PlaneFlyView extends SurfaceView implements SurfaceHolder.Callback,
 		setVisibility(VISIBLE);
 		frameIndex = 0;
 		isRunning = true;
-		new Thread(this).start();
+		drawThread = new Thread(this);
+		drawThread.start();
 	}
 
 	public void stopAnim() {
