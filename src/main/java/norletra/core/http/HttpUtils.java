@@ -39,7 +39,7 @@ public class HttpUtils {
      */
     private static final String TAG = HttpUtils.class.getSimpleName();
     private static AQuery aquery = null;
-    private static HttpUtils instance = null;
+    private static volatile HttpUtils instance = null;
     private static GsonTransformer gsonFormer = null;
     private static CustomProgressDialog dialog = null;
 
@@ -164,9 +164,9 @@ public class HttpUtils {
         StringEntity se = null;
         Map<String, Object> params = null;
         try {
-            // No charset is given, so the entity uses the library's default charset, and no
-            // content type is set.
-            se = new StringEntity(bodyForm);
+            // The JSON string goes as UTF-8, so text beyond Latin-1 arrives whole; the callback
+            // below names it JSON, as AQuery would call it a form.
+            se = new StringEntity(bodyForm, "application/json", "UTF-8");
             params = new HashMap<String, Object>();
             // AQuery sends a value stored under the key %entity as the raw request body.
             params.put("%entity", se);
@@ -187,6 +187,7 @@ public class HttpUtils {
         };
         if (!TextUtils.isEmpty(token))
             cb.header("Authorization", "Token " + token);
+        cb.header("Content-Type", "application/json; charset=UTF-8");
         aquery.ajax(url, params, JSONObject.class, cb);
     }
 

@@ -137,8 +137,9 @@ class AlertAdapter extends BaseAdapter {
             // For example, "[255,0,0]Delete/orange/" shows "Delete" in red on the orange
             // background. A non-numeric part throws NumberFormatException.
             int c1 = Integer.parseInt(textString.substring(textString.indexOf("[") + 1, textString.indexOf(",")));
-            int c2 = Integer.parseInt(textString.substring(textString.indexOf(",") + 1, textString.lastIndexOf(",")));
-            int c3 = Integer.parseInt(textString.substring(textString.lastIndexOf(",") + 1, textString.indexOf("]")));
+            // The last comma inside the brackets ends the green part; the label may hold commas too.
+            int c2 = Integer.parseInt(textString.substring(textString.indexOf(",") + 1, textString.lastIndexOf(",", textString.indexOf("]"))));
+            int c3 = Integer.parseInt(textString.substring(textString.lastIndexOf(",", textString.indexOf("]")) + 1, textString.indexOf("]")));
 
             // A trailing /white/ or /orange/ picks the background and is removed from the text.
             // Any other ending gets the white background.

@@ -93,6 +93,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /** The live threads whose name begins so, as the app's timers and plain threads are named */
+    protected static java.util.Set<Thread> threads(String name) {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith(name) && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     /** The activity the app started last, or null */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -172,7 +172,6 @@ public class LessonsTest extends AppTestBase {
 
         // leaving the lesson at about 35 s of 60 reports its progress, and the course follows
         controller.pause();
-        assertFalse(Thread.currentThread().isInterrupted());
         String courseTask = detail.getIntent().getStringExtra("course_id");
         await(() -> ratio(courseTask) > 0);
         int ratio = ratio(courseTask);

@@ -28,20 +28,10 @@ public class NewsAndEventsTest extends AppTestBase {
         return shadowOf((WebView) detail.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
     }
 
-    private static java.util.Set<Thread> threads() {
-        java.util.Set<Thread> threads = new java.util.HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
-                threads.add(thread);
-            }
-        }
-        return threads;
-    }
-
     @Test
     public void theNewsShowItsHeadlinesAndFirstPageAndOpenAnArticle() throws Exception {
         ManagerActivity manager = loggedIn();
-        java.util.Set<Thread> before = threads();
+        java.util.Set<Thread> before = threads("Thread-");
         NewsFragment news = (NewsFragment) page(manager, 5, NewsFragment.TAG);
         ListView list = (ListView) news.getView().findViewById(R.id.news_list);
         await(() -> list.getAdapter() != null && list.getHeaderViewsCount() == 1);
@@ -69,7 +59,7 @@ public class NewsAndEventsTest extends AppTestBase {
         assertEquals("2013-12-22", text(list.getAdapter().getView(1, null, list), R.id.date_txt));
 
         // the page's view goes, and its headlines stop turning
-        java.util.Set<Thread> turning = threads();
+        java.util.Set<Thread> turning = threads("Thread-");
         turning.removeAll(before);
         assertEquals(1, turning.size());
         manager.getSupportFragmentManager().beginTransaction().remove(news).commit();

@@ -139,7 +139,7 @@ public class PlanesTest extends AppTestBase {
         }
         AirplaneMessageActivity messages = messages(page);
         leave(manager);
-        java.util.Set<Thread> before = timers();
+        java.util.Set<Thread> before = threads("Timer-");
         messages.findViewById(R.id.to_fly_one).performClick();
         ActivityController<MyQuestionActivity> screen = Robolectric.buildActivity(MyQuestionActivity.class, nextStarted());
         ListView tips = search(screen.setup().get(), "门店", 2);
@@ -155,7 +155,7 @@ public class PlanesTest extends AppTestBase {
         assertEquals("门店灭火器应该多久检查一次？", text(tips.getChildAt(0), R.id.tip_question));
 
         // leaving the screen ends its polling of the typed text
-        java.util.Set<Thread> polling = timers();
+        java.util.Set<Thread> polling = threads("Timer-");
         polling.removeAll(before);
         assertEquals(1, polling.size());
         screen.pause().stop().destroy();
@@ -163,16 +163,6 @@ public class PlanesTest extends AppTestBase {
             timer.join(3000);
             assertFalse(timer.isAlive());
         }
-    }
-
-    private static java.util.Set<Thread> timers() {
-        java.util.Set<Thread> timers = new java.util.HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
-                timers.add(thread);
-            }
-        }
-        return timers;
     }
 
     /** Planes of ann's with no pictures, numbered from 1, as the test's own posts */

@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class MemoryCache {
     /**
-     * Bitmaps and strings are added to and subtracted from this one counter, and both are checked
-     * against the same limit.
+     * Bitmaps and strings each have their own counter, both checked against the same limit, so
+     * evicting one kind always lowers the count that is over it.
      */
     private static final String TAG = "MemoryCache";
 
@@ -32,6 +32,8 @@ public class MemoryCache {
 
     // 现有的内存缓存大小
     private long size = 0;
+    // the strings' share, counted apart
+    private long stringSize = 0;
 
     // 限制大小，构造时设为可用内存的1/8
     private long limit = 1000000;
@@ -126,6 +128,8 @@ public class MemoryCache {
     public void clear() {
         cache.clear();
         stringCache.clear();
+        size = 0;
+        stringSize = 0;
     }
 
     /**
@@ -142,12 +146,12 @@ public class MemoryCache {
 
     public void putString(String id, String string) {
         try {
-            // Only strings are evicted here, even though bitmap bytes are part of the same size.
+            // Only strings are evicted here, so they are counted apart from the bitmaps.
             if (stringCache.containsKey(id)) 
-                size -= getStringSizeInBytes(stringCache.get(id));
+                stringSize -= getStringSizeInBytes(stringCache.get(id));
             stringCache.put(id, string);
             // increase the size
-            size += getStringSizeInBytes(string);
+            stringSize += getStringSizeInBytes(string);
             // 检查现有的内存是否超限
             checkStringSize();
         } catch (Throwable th) {
@@ -169,14 +173,14 @@ public class MemoryCache {
     }
     
     private void checkStringSize() {
-        Trace.i("MemoryCachestringCache size=" + size + " length=" + stringCache.size());
-        if (size > limit) {
+        Trace.i("MemoryCachestringCache size=" + stringSize + " length=" + stringCache.size());
+        if (stringSize > limit) {
             Iterator<Map.Entry<String, String>> iter = stringCache.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
-                size -= getStringSizeInBytes(entry.getValue());
+                stringSize -= getStringSizeInBytes(entry.getValue());
                 iter.remove();
-                if (size <= limit) 
+                if (stringSize <= limit) 
                     break;
             }
             Trace.i("MemoryCacheClean stringCache. New size " + stringCache.size());

@@ -73,6 +73,12 @@ public class ServiceOffline extends Service {
         registBroadcast();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(_networkChangeReceiver);
+        super.onDestroy();
+    }
+
     private void registBroadcast() {
         _networkChangeReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
@@ -525,8 +531,14 @@ public class ServiceOffline extends Service {
         }
     }
 
-    /** A queued PDF is downloaded and encrypted as a PDF, any other item as a video. */
+    /**
+     * A queued PDF is downloaded and encrypted as a PDF, any other item as a video. One download
+     * runs at a time: one still running, as the running item met again, stops before it starts.
+     */
     private void startDownloadingOfKind(DownloadItem downloadItem) {
+        if (_mp4FileDownloadManager != null) {
+            _mp4FileDownloadManager.cancel();
+        }
         if (downloadItem.videoUrl != null && downloadItem.videoUrl.endsWith(".pdf")) {
             startDownloadingpdf(downloadItem);
         } else {

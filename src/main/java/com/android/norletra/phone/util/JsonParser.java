@@ -18,7 +18,8 @@ public class JsonParser {
 		try {
 			JSONObject result = new JSONObject(items);
 			JSONArray moduleArray = result.optJSONArray("results");
-			for (int j = 0; j < moduleArray.length(); j++) {
+			// an answer without the array has no items
+			for (int j = 0; moduleArray != null && j < moduleArray.length(); j++) {
 				JSONObject sets = (JSONObject)moduleArray.opt(j);
 				FocusModule current_sets = new FocusModule();
 				// optString gives "" when a key is absent.
@@ -37,7 +38,7 @@ public class JsonParser {
 		try {
 			JSONObject personInforJson = new JSONObject(items);
 			JSONArray commentArray = personInforJson.optJSONArray("data");
-			for (int i=0; i<commentArray.length(); i++) {
+			for (int i=0; commentArray != null && i<commentArray.length(); i++) {
 				JSONObject obj = commentArray.optJSONObject(i);
 				// getJSONObject throws when an entry has no "value" object, which ends the loop;
 				// titles gathered before it are still returned.
