@@ -57,8 +57,7 @@ public class AirplaneMessageActivity extends Activity {
 	
 	private ViewPager pager;
 	private List<MyBoxEntity.Results> listData;
-	// The "get" tab can be chosen before its first page comes, so its adapter is built on this list.
-	private List<MyBoxEntity.Results> mGetData = new ArrayList<MyBoxEntity.Results>();
+	private List<MyBoxEntity.Results> mGetData;
 	private MyGetAdapter mGetAdapter;
 	/**
 	 * 飞一条
@@ -506,10 +505,11 @@ public class AirplaneMessageActivity extends Activity {
 				}
 				break;
 			case GET_INIT:
-				if (mGetAdapter == null) {
+				// The tab can be chosen before its first page comes; the adapter waits for the rows.
+				if (mGetAdapter == null && mGetData != null) {
 					mGetAdapter = new MyGetAdapter(context, mGetData);
 					mMyGetList.setAdapter(mGetAdapter);
-				} else {
+				} else if (mGetAdapter != null) {
 					mGetAdapter.notifyDataSetChanged();
 				}
 
