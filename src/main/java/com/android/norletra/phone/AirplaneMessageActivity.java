@@ -556,18 +556,18 @@ public class AirplaneMessageActivity extends Activity {
 
 	class MyOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == mMyBox) {
+		public void onClick(View v) {
+			if (v == mMyBox) {
 				pager.setCurrentItem(0);
-			} else if (arg0 == mMyGet) {
+			} else if (v == mMyGet) {
 				pager.setCurrentItem(1);
-			} else if (arg0 == mFlyOne) {
+			} else if (v == mFlyOne) {
 				Intent intent = new Intent();
 				intent.setClass(context, MyQuestionActivity.class);
 				startActivity(intent);
 				// Uses the push_up_in animation for the opening screen and none for this one.
 				overridePendingTransition(R.anim.push_up_in, 0);
-			}else if (arg0 == back) {
+			}else if (v == back) {
 				 AirplaneMessageActivity.this.finish();
 			}
 

@@ -238,10 +238,9 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 			Log.v("tbp", "fromAirplaneMessageGet:"+fromAirplaneMessageGet);
 			if(fromAirplaneMessageGet){
 				mAttentionBtn.setVisibility(View.VISIBLE);
-				String attId = fromGetAttetionId;
-				Log.v("tbp", "attId="+attId);
+				Log.v("tbp", "attId="+fromGetAttetionId);
 				// Whatever is stored here is the id that a later cancel deletes.
-				airPref.edit().putString(attentionKey, attId).commit();
+				airPref.edit().putString(attentionKey, fromGetAttetionId).commit();
 				isAttention = true;
 				mAttentionImg.setImageResource(R.drawable.airplane_add_attention);
 				mAttentionTxt.setText("取消关注");
@@ -510,8 +509,7 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 		inputManager.hideSoftInputFromWindow(mReplyEdit.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// The operator row reappears 300 ms after the keyboard is asked to hide.
-		Handler mHandle = new Handler(); 
-		mHandle.postDelayed(new Runnable(){
+		new Handler().postDelayed(new Runnable(){
 		      public void run() {
 		    	  
 					mOperatorView.setVisibility(View.VISIBLE);
@@ -544,14 +542,14 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 				float distanceX, float distanceY) {
 			// Either event can be null when the initial down was not delivered to the detector.
 			if(e1 == null || e2 == null) return false;
-			float slideEdge_bottom = e1.getY();
-			float slideEdge_up = e2.getY();
+			float startY = e1.getY();
+			float currentY = e2.getY();
 			// Y grows downward. For example, a press at 500 that is now at 300 is an upward swipe
 			// and shows the bar. The reverse hides it, and equal values do nothing.
-			if(slideEdge_bottom>slideEdge_up){
+			if(startY>currentY){
 				handler.sendEmptyMessage(SHOW_BOTTOM);
 			}
-			if(slideEdge_bottom < slideEdge_up){
+			if(startY < currentY){
 				handler.sendEmptyMessage(GONE_BOTTOM);
 			}
 			return false;

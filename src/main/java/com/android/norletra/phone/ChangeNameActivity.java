@@ -77,7 +77,7 @@ public class ChangeNameActivity extends Activity {
 					Toast.makeText(ChangeNameActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("nick_name", String.valueOf(inputName.getText().toString())));
+					params.add(new BasicNameValuePair("nick_name", inputName.getText().toString()));
 					new HttpConnectionUtils(_handler).put(ApplicationGikoo.GENERAL_URL+"user/userex/"+Preference.getUserInfo(ChangeNameActivity.this, "ue_id")+"/", params);
 					ChangeNameActivity.this.finish();
 				}

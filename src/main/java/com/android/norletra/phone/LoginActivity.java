@@ -198,13 +198,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								AjaxStatus status) {
 							if (object == null) {
 								switch (status.getCode()) {
-								case -101:
+								case AjaxStatus.NETWORK_ERROR:
 									showToast("找回密码失败，请连接网络后重试!");
 									break;
-								case -102:
+								case AjaxStatus.AUTH_ERROR:
 									showToast("找回密码失败，认证失败!");
 									break;
-								case -103:
+								case AjaxStatus.TRANSFORM_ERROR:
 									showToast("找回密码失败，类型转换异常!");
 									break;
 								default:
@@ -250,21 +250,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							AjaxStatus status) {
 						if (object == null) {
 							switch (status.getCode()) {
-							case -101:
+							case AjaxStatus.NETWORK_ERROR:
 								if (autoFlag) {
 									showToast("自动登录失败，请连接网络后重试!");
 								} else {
 									showToast("请连接网络后重试!");
 								}
 								break;
-							case -102:
+							case AjaxStatus.AUTH_ERROR:
 								if (autoFlag) {
 									showToast("自动登录失败，认证失败!");
 								} else {
 									showToast("认证失败!");
 								}
 								break;
-							case -103:
+							case AjaxStatus.TRANSFORM_ERROR:
 								if (autoFlag) {
 									showToast("自动登录失败，类型转换异常!");
 								} else {
@@ -316,11 +316,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private String buildECBPassword() {
 		String keyString = username + "gikoo@2013";
-		String psdECB = password;
 
 		BlowfishECB crypt = new BlowfishECB(keyString);
-		String crypto = crypt.encrypt(psdECB);
-		return crypto;
+		return crypt.encrypt(password);
 	}
 
 	private void showToast(String message) {

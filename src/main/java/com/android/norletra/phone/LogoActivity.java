@@ -58,10 +58,9 @@ public class LogoActivity extends Activity {
 			} else if (!"".equals(token)) {
 				progressDialog.show();
 				String keyString = userName + "gikoo@2013";
-				String pwdECB = password;
 
 				BlowfishECB crypt = new BlowfishECB(keyString);
-				pwdECB = crypt.encrypt(pwdECB);
+				String pwdECB = crypt.encrypt(password);
 
 				AutoLogin.autoLogin(this, userName, pwdECB, "",
 						new AutoLogin.OnLoginResultCallback() {

@@ -110,7 +110,7 @@ public class ManagerActivity extends FragmentActivity {
 		progressDialog = CustomProgressDialog.createDialog(this);
 		viewActionsContentView = (ActionsContentView) findViewById(R.id.actionsContentView);
 		viewActionsContentView
-		.setSwipingType(1);
+		.setSwipingType(ActionsContentView.SWIPING_EDGE);
 		ListView viewActionsList = (ListView) findViewById(norletra.core.R.id.actions);
 		
 		// courseNum is still 0 here. It is updated later through the "update_slider" broadcast.
@@ -150,7 +150,7 @@ public class ManagerActivity extends FragmentActivity {
 		}
 		updateContent(currentUri);
 		}
-		viewActionsContentView.setSpacingType(0);
+		viewActionsContentView.setSpacingType(ActionsContentView.SPACING_RIGHT_OFFSET);
 		float mDensity = this.getResources().getDisplayMetrics().density;
 		int mWidth = 0;
 		// Menu spacing in pixels. Density 1.0 gives 450. Every other density gives 140 × density,

@@ -138,7 +138,7 @@ public class MyQuestionActivity extends Activity {
 				
 			
 				// lastTime is never reset, so mLl is shown only on the first non-blank input.
-				if(lastTime==false&&!TextUtils.isEmpty(mSearchEdit.getText().toString().trim())) {
+				if(!lastTime&&!TextUtils.isEmpty(mSearchEdit.getText().toString().trim())) {
 						lastTime=true;
 						mLl.setVisibility(View.VISIBLE);
 				} 
@@ -374,8 +374,7 @@ public class MyQuestionActivity extends Activity {
 		handler.dispatchMessage(handler.obtainMessage(FRESH_TIP_LIST));
 	}
 	private void canclSendFreshTip() {
-		// 0 is FRESH_TIP_LIST.
-		handler.removeMessages(0);
+		handler.removeMessages(FRESH_TIP_LIST);
 	}
 	public void ShowToast(String string) {
 		Toast.makeText(context,string,Toast.LENGTH_SHORT).show();

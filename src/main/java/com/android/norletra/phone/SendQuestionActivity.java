@@ -224,7 +224,6 @@ import org.json.JSONObject;
 	 */
 	protected void RemoveItem(int position) {
 		JSONArray imageList = mImageList;
-		mImageList = null;
 		mImageList = new JSONArray();
 		for (int i = 0; i < imageList.length(); i++) {
 			if (i != position) {
@@ -244,8 +243,7 @@ import org.json.JSONObject;
 	@SuppressLint("SimpleDateFormat") public static String getStringToday() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	// 提交问题给服务器
@@ -256,8 +254,8 @@ import org.json.JSONObject;
 		try {
 			obj.put("images", mImageList);
 			obj.put("content", content);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		ResourceManager.postGeneralData(ApplicationGikoo.GENERAL_URL + "social/plane/", obj, new IResourceDownloadCallback() {
@@ -268,7 +266,7 @@ import org.json.JSONObject;
 				final JSONObject ret = (JSONObject) json;
 				// A result equal to the text of Integer.MIN_VALUE gets no toast. Otherwise a
 				// non-empty "url" counts as success and closes the screen.
-				if ("-2147483648".equals(ret.optString("result")) != true) {
+				if (!"-2147483648".equals(ret.optString("result"))) {
 					if (!TextUtils.isEmpty(ret.optString("url"))) {
 						ShowToast(getString(R.string.send_question_callback_worn));
 						finish();
@@ -279,8 +277,8 @@ import org.json.JSONObject;
 			}
 		}, new IPostExtra() {
 			@Override
-			public void extraActions(HttpPost m) {
-				Tools.addPostHeader(m, context);
+			public void extraActions(HttpPost post) {
+				Tools.addPostHeader(post, context);
 			}
 		}, false, context);
 	}
@@ -302,14 +300,13 @@ import org.json.JSONObject;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop leaves the list
-		// untouched.
-		if (resultCode == NONE) {
+		// A cancelled camera, gallery or crop leaves the list untouched.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// Runs once, on the first non-cancelled result, to swap the add button for the thumbnail
 		// list.
-		if (firstWorn != true) {
+		if (!firstWorn) {
 			mAddPicBtn.setVisibility(View.GONE);
 			mAddView.setVisibility(View.VISIBLE);
 			firstWorn = true;
@@ -336,7 +333,7 @@ import org.json.JSONObject;
 			// Crop results carry the bitmap itself under "data" because return-data is true.
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				Bitmap photo = (Bitmap) extras.getParcelable("data");
+				Bitmap photo = extras.getParcelable("data");
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				// The bitmap is shown locally and also handed, as full-quality JPEG bytes, to the
 				// uploader; the url only joins mImageList later through FRESH_UPLOAD_ARRAY.
