@@ -156,7 +156,7 @@ public class CourseDetailActivity extends Activity {
 	private int offset = 0;
 	private int currIndex = 0;
 	private int bmpW;
-	int one;
+	int tabSpacing;
 
 	/** 课程简介内容 */
 	private String description;
@@ -181,7 +181,7 @@ public class CourseDetailActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (0 == resultCode) {
+		if (RESULT_CANCELED == resultCode) {
 			if (data != null) {
 
 				pdfId = data.getStringExtra("pdfId");
@@ -193,12 +193,11 @@ public class CourseDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	protected void updateRatio(int i) {
-		String url = null;
+	protected void updateRatio(int ratio) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("ratio", String.valueOf(i)));
+		params.add(new BasicNameValuePair("ratio", String.valueOf(ratio)));
 		HttpConnectionUtils httpConnectionUtils = new HttpConnectionUtils(_handler);
-		url = ApplicationGikoo.GENERAL_URL + "notification/user-task/" + pdfId + "/";
+		String url = ApplicationGikoo.GENERAL_URL + "notification/user-task/" + pdfId + "/";
 		httpConnectionUtils.put(url, params);
 	}
 
@@ -263,12 +262,11 @@ public class CourseDetailActivity extends Activity {
 		String CourseID = bundle.getString("course_id");
 		/* 海报地址 */
 		String bigCover = bundle.getString("big_cover");
-		String record = bundle.getString("from_record");
 		object_id = bundle.getInt("object_id");
 		content_type = bundle.getInt("content_type");
 		// 是否来自课程列表
 		fromCourse = bundle.getBoolean("from_course");
-		fromRecord = record;
+		fromRecord = bundle.getString("from_record");
 
 		description = bundle.getString("description");
 		String courseName = bundle.getString("course_name");
@@ -326,7 +324,7 @@ public class CourseDetailActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		offset = (screenW / 2 - bmpW) / 2;// 计算偏移量
-		one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		tabSpacing = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);// 设置动画初始位置
@@ -539,15 +537,14 @@ public class CourseDetailActivity extends Activity {
 	 * 展示目录
 	 */
 	public void ShowFrame(ArrayList<DownloadItem> downloadItems) {
-		JSONArray allArray = getAllDate();
-		jsonArray = allArray;
-		adapter = new CourseDetailFrameAdapter(CourseDetailActivity.this, allArray, downloadItems, handler);
+		jsonArray = getAllDate();
+		adapter = new CourseDetailFrameAdapter(CourseDetailActivity.this, jsonArray, downloadItems, handler);
 		adapter.notifyDataSetChanged();
 		courseList.setAdapter(adapter);
 		courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long rowId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				JSONObject object = jsonArray.optJSONObject(position);
 				int mediaType = object.optInt("media_type");
 				if (5 == mediaType) {
@@ -988,8 +985,8 @@ public class CourseDetailActivity extends Activity {
 				}
 
 				boolean finished = false;
-				while (finished == false) {
-					downloadedSize = downloadSizeMore * 1;
+				while (!finished) {
+					downloadedSize = downloadSizeMore;
 					finished = true;
 					for (i = 0; i < fds.length; i++) {
 						downloadedSize += fds[i].getDownloadSize();
@@ -1006,7 +1003,7 @@ public class CourseDetailActivity extends Activity {
 						if (plainFile.exists()) {
 							plainFile.delete();
 						}
-						if (state == 0) {
+						if (state == DESCrypto.SUCCESS) {
 							handler.sendEmptyMessage(DOWNLOAD_PDF);
 						} else {
 							handler.sendEmptyMessage(DOWNLOAD_PDF_ERROR);
@@ -1217,10 +1214,10 @@ public class CourseDetailActivity extends Activity {
 	 * 选项卡切换的监听
 	 */
 	public class MyOnViewChangeListener implements ViewPager.OnPageChangeListener {
-		int two = one * 2;
+		int doubleTabSpacing = tabSpacing * 2;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -1233,13 +1230,13 @@ public class CourseDetailActivity extends Activity {
 			switch (position) {
 
 			case 0:
-				animation = new TranslateAnimation(one, 0, 0, 0);
+				animation = new TranslateAnimation(tabSpacing, 0, 0, 0);
 				frame.setTextColor(Color.rgb(228, 147, 12));
 				detail.setTextColor(Color.BLACK);
 				break;
 			case 1:
 				pager.setCurrentItem(1);
-				animation = new TranslateAnimation(offset, one, 0, 0);
+				animation = new TranslateAnimation(offset, tabSpacing, 0, 0);
 				frame.setTextColor(Color.BLACK);
 				detail.setTextColor(Color.rgb(228, 147, 12));
 				ShowDetail();

@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * PDF阅读: decrypts the file of the pdf_url extra, which DESCrypto encrypted, and shows it page by
- * page (PdfBox-Android) under the water_mark_text watermark. With update_ratio_flag it finishes with result code 0
+ * page (PdfBox-Android) under the water_mark_text watermark. With update_ratio_flag it finishes with RESULT_CANCELED
  * and the pdfId extra, so the caller records the PDF as read. With show_minesay_flag its button
  * adds a note on the PDF's section (pdf_section_id).
  */
@@ -100,7 +100,7 @@ public class GikooPDFActivity extends Activity {
     @Override
     public void finish() {
         if (getIntent().getBooleanExtra("update_ratio_flag", false)) {
-            setResult(0, new Intent().putExtra("pdfId", getIntent().getStringExtra("pdf_id")));
+            setResult(RESULT_CANCELED, new Intent().putExtra("pdfId", getIntent().getStringExtra("pdf_id")));
         }
         super.finish();
     }

@@ -150,7 +150,7 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
             file.mkdirs();  
         }
     	File downFile = new File(ecypt_end_pdf_fileName);
-    	if (downFile.exists() == true) {
+    	if (downFile.exists()) {
     		String waterText = Preference.getUserInfo(MineSayBroswerActivity.this, "email");
     		Intent intent = new Intent(MineSayBroswerActivity.this, GikooPDFActivity.class);
     		intent.setAction(Intent.ACTION_VIEW);
@@ -242,7 +242,7 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
 								// only the encrypted copy is kept
 								new File(ecypt_begin_pdf_fileName).delete();
 								progressDialog.dismiss();
-								if (resultCode == 0) {
+								if (resultCode == DESCrypto.SUCCESS) {
 									handler.sendEmptyMessage(DOWNLOAD_PDF);
 								} else {
 									handler.sendEmptyMessage(DOWNLOAD_PDF_ERROR);
@@ -276,7 +276,7 @@ public class MineSayBroswerActivity extends Activity implements View.OnClickList
 	
 					break;
 				case DOWNLOAD_PDF_ERROR:
-					Toast.makeText(MineSayBroswerActivity.this, "打开PDF文档失败", 0).show();
+					Toast.makeText(MineSayBroswerActivity.this, "打开PDF文档失败", Toast.LENGTH_SHORT).show();
 					break;
 				default: break;
 			}

@@ -116,7 +116,7 @@ public class MineSayOperateActivity extends Activity implements View.OnClickList
 	 */
 	private void addNewSay(){
 		if(TextUtils.isEmpty(addEdit.getText())){
-			Toast.makeText(this, "您尚未输入说说内容!", 1).show();
+			Toast.makeText(this, "您尚未输入说说内容!", Toast.LENGTH_LONG).show();
 		}else{
 			String url = ApplicationGikoo.GENERAL_URL+"note/addnote";
 			Log.v("tbp", "say add url:"+url);
@@ -143,7 +143,7 @@ public class MineSayOperateActivity extends Activity implements View.OnClickList
 	            		JSONObject jo = (JSONObject) object;
 						int code = jo.optInt("code");
 						if(code == 0){
-							Toast.makeText(MineSayOperateActivity.this, "添加成功!", 1).show();
+							Toast.makeText(MineSayOperateActivity.this, "添加成功!", Toast.LENGTH_LONG).show();
 							MineSayOperateActivity.this.finish();
 						}
 					}else{
@@ -159,7 +159,7 @@ public class MineSayOperateActivity extends Activity implements View.OnClickList
 	 */
 	private void editSay(){
 		if(TextUtils.isEmpty(addEdit.getText())){
-			Toast.makeText(this, "说说内容不能为空!", 1).show();
+			Toast.makeText(this, "说说内容不能为空!", Toast.LENGTH_LONG).show();
 		}else{
 			String url = ApplicationGikoo.GENERAL_URL+"note/updatenote/"+sayEntity.getId();
 			Log.v("tbp", "say edit url:"+url);
@@ -182,7 +182,7 @@ public class MineSayOperateActivity extends Activity implements View.OnClickList
 	            	Log.v("tbp", "add edit status : code="+status.getCode()+",msg="+status.getMessage());
 	            	
 	            	if(status.getCode()==200){
-						Toast.makeText(MineSayOperateActivity.this, "修改成功!", 1).show();
+						Toast.makeText(MineSayOperateActivity.this, "修改成功!", Toast.LENGTH_LONG).show();
 						MineSayOperateActivity.this.finish();
 					}else{
 						showToastMessage(status,"修改失败!");
@@ -196,10 +196,10 @@ public class MineSayOperateActivity extends Activity implements View.OnClickList
 	private void showToastMessage(AjaxStatus status,String defaultStr){
 		
         switch(status.getCode()){
-        	case AjaxStatus.NETWORK_ERROR: Toast.makeText(this, "请连接网络后重试!", 0).show();  break;
-        	case AjaxStatus.AUTH_ERROR: Toast.makeText(this, "认证失败!", 0).show();  break;
-        	case AjaxStatus.TRANSFORM_ERROR: Toast.makeText(this, "类型转换异常!", 0).show();  break;
-        	default: Toast.makeText(this, defaultStr, 0).show(); break;
+        	case AjaxStatus.NETWORK_ERROR: Toast.makeText(this, "请连接网络后重试!", Toast.LENGTH_SHORT).show();  break;
+        	case AjaxStatus.AUTH_ERROR: Toast.makeText(this, "认证失败!", Toast.LENGTH_SHORT).show();  break;
+        	case AjaxStatus.TRANSFORM_ERROR: Toast.makeText(this, "类型转换异常!", Toast.LENGTH_SHORT).show();  break;
+        	default: Toast.makeText(this, defaultStr, Toast.LENGTH_SHORT).show(); break;
         }
 	}
 	

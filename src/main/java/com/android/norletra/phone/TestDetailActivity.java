@@ -197,8 +197,8 @@ public class TestDetailActivity extends Activity {
 
 				// Remaining milliseconds are turned into whole seconds by truncation, so 59500 ms
 				// is shown as 59.
-				int milisecond = (int) (millisUntilFinished / 1000);
-				mTimerView.setText(UtilHelper.FormatTimerCount(milisecond));
+				int seconds = (int) (millisUntilFinished / 1000);
+				mTimerView.setText(UtilHelper.FormatTimerCount(seconds));
 
 			}
 
@@ -336,7 +336,7 @@ public class TestDetailActivity extends Activity {
 		mSubmitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Boolean isSend = true;
+				boolean isSend = true;
 
 				// every question must be answered before submitting
 				for (int i = 0; i < adapter.getCount(); i++) {

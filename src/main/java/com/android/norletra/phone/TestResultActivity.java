@@ -69,10 +69,8 @@ public class TestResultActivity extends Activity implements View.OnClickListener
 		Bundle bundle = getIntent().getExtras();
 		String exam_time = bundle.getString("exam_time");
 		String exam_score = bundle.getString("exam_score");
-		String examId = bundle.getString("exam_id");
-		String examResult = bundle.getString("exam_result");
-		eid = examId;
-		result = examResult;
+		eid = bundle.getString("exam_id");
+		result = bundle.getString("exam_result");
 		mTestOnce.setText(R.string.test_answer);
 		mFinishTime.setText(exam_time);
 		mPoint.setText(exam_score);

@@ -135,20 +135,20 @@ public class VideoPlayerActivity extends Activity {
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:// 更新进度条
+			case PROGRESS_CHANGED:// 更新进度条
 				setProgress();
 				break;
-			case 1:
+			case HIDE_CONTROLER:
 				hideController();
 				break;
 			case 2:
 				_playerCover.setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.pleasecache1), 0).show();
+				Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.pleasecache1), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.pleasecache), 0).show();
+				Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.pleasecache), Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				_playedtime2 = pos_error;
@@ -178,9 +178,9 @@ public class VideoPlayerActivity extends Activity {
 	/**
 	 * Sends the ratio as a PUT to notification/user-task/<putID>/. The reply goes to _handler.
 	 */
-	protected void updateRatio(int updateRatio2) {
+	protected void updateRatio(int ratio) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("ratio", String.valueOf(updateRatio2)));
+		params.add(new BasicNameValuePair("ratio", String.valueOf(ratio)));
 		HttpConnectionUtils hcu = new HttpConnectionUtils(_handler);
 		hcu.put(ApplicationGikoo.GENERAL_URL + "notification/user-task/" + putID + "/", params);
 	}
@@ -229,15 +229,11 @@ public class VideoPlayerActivity extends Activity {
 		timer = new Timer(true);
 		setContentView(R.layout.activity_video_player);
 		Bundle bundle = getIntent().getExtras();
-		String url = bundle.getString("video_url");
-		String type = bundle.getString("play_type");
-		String id = bundle.getString("id");
-		int cu_ratio = bundle.getInt("current_ratio");
-		Trace.e("视频地址：" + url);
-		videoUrl = url;
-		playType = type;
-		currentRatio = cu_ratio;
-		putID = id;
+		videoUrl = bundle.getString("video_url");
+		playType = bundle.getString("play_type");
+		putID = bundle.getString("id");
+		currentRatio = bundle.getInt("current_ratio");
+		Trace.e("视频地址：" + videoUrl);
 		flvid = bundle.getString("flvid");
 		if (flvid != null) {
 			_playedtime = playedTime();
@@ -323,8 +319,8 @@ public class VideoPlayerActivity extends Activity {
 
 		// An empty address shows a hint and closes the activity. Playback starts here only when
 		// play_type is "1".
-		if ("".equals(videoUrl.toString().trim())) {
-			Toast.makeText(VideoPlayerActivity.this, R.string.video_player_worn, 0).show();
+		if ("".equals(videoUrl.trim())) {
+			Toast.makeText(VideoPlayerActivity.this, R.string.video_player_worn, Toast.LENGTH_SHORT).show();
 			finish();
 		} else if ("1".equals(playType)) {
 			startPlay(videoUrl);
@@ -444,7 +440,7 @@ public class VideoPlayerActivity extends Activity {
 					@Override
 					public boolean onDoubleTap(MotionEvent e) {
 						setVideoScale(isFullScreen ? SCREEN_DEFAULT : SCREEN_FULL);
-						isFullScreen = !isFullScreen ? true : false;
+						isFullScreen = !isFullScreen;
 						if (isControllerShow) {
 							if(_mVideoView.getVideoHeight()==0){
 							}else{
@@ -482,7 +478,7 @@ public class VideoPlayerActivity extends Activity {
 							}
 						}
 						// Hides the controls 3.5 s after the drag ends.
-						myHandler.sendEmptyMessageDelayed(1, TIME - 500);
+						myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME - 500);
 					}
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {
@@ -572,13 +568,13 @@ public class VideoPlayerActivity extends Activity {
 		_mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer mp, int i, int j) {
-				Trace.d("player", " error i = " + i + "|||| error j = " + j);
-				// 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; the player reloads the last uri set
-				// by startPlay or changeURL. -1004 is MEDIA_ERROR_IO.
-				if(i == 100 && j == 0){
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Trace.d("player", " error i = " + what + "|||| error j = " + extra);
+				// When the server died, the player reloads the last uri set by startPlay or
+				// changeURL.
+				if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED && extra == 0){
 					_mVideoView.setVideoURI(uri);
-				}else if((i == 1 && j == -1004) || (i == 0 && j == 0)){ // indicating an IO error.
+				}else if((what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO) || (what == 0 && extra == 0)){ // indicating an IO error.
 					myHandler.sendEmptyMessage(2);
 					pos_error = _mVideoView.getCurrentPosition();
 					// A position below 1 means playback never got going, so the user sees a dialog
@@ -596,7 +592,7 @@ public class VideoPlayerActivity extends Activity {
 					}else{
 						myHandler.sendEmptyMessageDelayed(5, 500);
 					}
-				}else if(i == 1 && j == -2147483648){
+				}else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM){
 					myHandler.sendEmptyMessage(2);
 					pos_error = _mVideoView.getCurrentPosition();
 					if(pos_error < 500){
@@ -612,7 +608,7 @@ public class VideoPlayerActivity extends Activity {
 					}else{
 						myHandler.sendEmptyMessageDelayed(5, 500);
 					}
-				}else if(i == 1 && j == -1007){
+				}else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_MALFORMED){
 					pos_error = _mVideoView.getCurrentPosition();
 					if(pos_error < 1){
 						new AlertDialog.Builder(VideoPlayerActivity.this)
@@ -630,7 +626,7 @@ public class VideoPlayerActivity extends Activity {
 					}else{
 						myHandler.sendEmptyMessageDelayed(5, 500);
 					}
-				}else if(i == 1 && j == 0){
+				}else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == 0){
 					new AlertDialog.Builder(VideoPlayerActivity.this)
 					.setTitle(android.R.string.VideoView_error_title)
 					.setMessage(R.string.playfailed)
@@ -643,9 +639,9 @@ public class VideoPlayerActivity extends Activity {
 								})
 								.setCancelable(false)
 								.show();
-				}else if(i == -38 || j == 0){
+				}else if(what == -38 || extra == 0){
 				}else{
-					Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.httpseverdied), 0).show();
+					Toast.makeText(VideoPlayerActivity.this, VideoPlayerActivity.this.getResources().getString(R.string.httpseverdied), Toast.LENGTH_SHORT).show();
 				}
 				// Returning true marks every error as handled, so MediaPlayer does not go on to
 				// call the completion listener and the activity is not closed by it.
@@ -673,7 +669,7 @@ public class VideoPlayerActivity extends Activity {
 				cancelDelayHide();
 				
 				if(!isplaying){
-					Toast.makeText(VideoPlayerActivity.this, "", 0).show();
+					Toast.makeText(VideoPlayerActivity.this, "", Toast.LENGTH_SHORT).show();
 				}else if(isPaused){
 					_mVideoView.start();
 					_playButton.setImageResource(R.drawable.btnpause);
@@ -687,7 +683,7 @@ public class VideoPlayerActivity extends Activity {
 						hideControllerDelay();
 					}
 				}
-				isPaused = !isPaused ? true : false;
+				isPaused = !isPaused;
 				
 			}
 		});
@@ -777,7 +773,6 @@ public class VideoPlayerActivity extends Activity {
 
 	/* 设置视频显示 */
 	private void setVideoScale(int flag) {
-		_mVideoView.getLayoutParams();
 		switch (flag) {
 		// 全屏
 		case SCREEN_FULL:
@@ -929,21 +924,21 @@ public class VideoPlayerActivity extends Activity {
     	}
         _seekBarVolume.setOnSeekBarChangeListener(new SeekBarnew.OnVolumeSeekBarChangeListener()
       {
-        public void onProgressChanged(SeekBarnew paramVerticalSeekBar, int paramInt, boolean paramBoolean)
+        public void onProgressChanged(SeekBarnew seekBar, int progress, boolean fromUser)
         {
           cancelDelayHide();
-          Trace.i("onProgressChanged" , "onProgressChanged to:" + paramInt);
-          // 3 is the value of AudioManager.STREAM_MUSIC, the same stream the volume keys change.
-          VideoPlayerActivity.this._mAudioManager.setStreamVolume(3, paramInt, 0);
-          Trace.i("volume-progress", String.valueOf(paramInt));
-          currentVolume = paramInt;
+          Trace.i("onProgressChanged" , "onProgressChanged to:" + progress);
+          // the same stream the volume keys change
+          VideoPlayerActivity.this._mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+          Trace.i("volume-progress", String.valueOf(progress));
+          currentVolume = progress;
         }
 
-        public void onStartTrackingTouch(SeekBarnew paramVerticalSeekBar)
+        public void onStartTrackingTouch(SeekBarnew seekBar)
         {
         }
 
-        public void onStopTrackingTouch(SeekBarnew paramVerticalSeekBar)
+        public void onStopTrackingTouch(SeekBarnew seekBar)
         {
           hideControllerDelay();
           if(currentVolume < 1){
@@ -993,8 +988,8 @@ public class VideoPlayerActivity extends Activity {
 			public void GetResourceCallback(Object data) {
 				Trace.i("获取可下载的地址：" + data);
 				JSONObject json = (JSONObject) data;
-				String name2 = json.optJSONObject("detail").optString("url");
-				uri = Uri.parse(name2 + ".m3u8_video");
+				String accessUrl = json.optJSONObject("detail").optString("url");
+				uri = Uri.parse(accessUrl + ".m3u8_video");
 				_mVideoView.setVideoURI(uri);
 			}
 		}, new IGetExtra() {
