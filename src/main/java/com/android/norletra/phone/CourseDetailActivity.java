@@ -85,8 +85,8 @@ public class CourseDetailActivity extends Activity {
 
 	private static final int FRAM_DATA = 0;
 	private static final int REMOVE = 2;
-	private static final int UPDATE = 3;
-	private static final int GET_RATIO_ID = 6;
+	public static final int UPDATE = 3;
+	public static final int GET_RATIO_ID = 6;
 	private static final int NOCONTENT = 6;
 	private static final int UNCHECK_COURSE = 7;
 

@@ -303,12 +303,12 @@ public class ManagerActivity extends FragmentActivity {
 		}
     };
 	
-	private static final int TO_SETTING = 1;
-	private static final int TO_TASK = 3;
-	private static final int TO_RECORD = 4;
-	private static final int TO_COURSE_LIB = 5;
-	private static final int TO_NEWS = 6;
-	private static final int TO_OFFLINE = 7;
+	public static final int TO_SETTING = 1;
+	public static final int TO_TASK = 3;
+	public static final int TO_RECORD = 4;
+	public static final int TO_COURSE_LIB = 5;
+	public static final int TO_NEWS = 6;
+	public static final int TO_OFFLINE = 7;
 	private static final int TO_AIR_PLANE = 8;
 	private static final int TO_MINE_SAY = 9;
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.norletra.phone.EditInfoActivity;
+import com.android.norletra.phone.ManagerActivity;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.util.Preference;
 
@@ -133,20 +134,20 @@ public class ActionsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (position == 0) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(ManagerActivity.TO_SETTING);
 					Intent intent = new Intent();
 					intent.setClass(context, EditInfoActivity.class);
 					context.startActivity(intent);
 				} else if (position == 1) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(ManagerActivity.TO_TASK);
 				} else if (position == 2) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(ManagerActivity.TO_COURSE_LIB);
 				} else if (position == 3) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(ManagerActivity.TO_RECORD);
 				} else if (position == 4) {
-					handler.sendEmptyMessage(7);
+					handler.sendEmptyMessage(ManagerActivity.TO_OFFLINE);
 				} else if (position == 5) {
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(ManagerActivity.TO_NEWS);
 				}
 			}
 		});

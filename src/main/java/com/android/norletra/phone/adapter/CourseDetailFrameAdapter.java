@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.norletra.phone.CourseDetailActivity;
 import com.android.norletra.phone.entity.DownloadItem;
 import com.android.norletra.phone.hk.R;
 import com.android.norletra.phone.service.ServiceOffline;
@@ -60,7 +61,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 		for (int i = 0; i < array.length(); i++) {
 			if (array.optJSONObject(i).optInt("media_type") != 5) {
 				index++;
-				map.put(Integer.parseInt(i + ""), "Ch." + index);
+				map.put(i, "Ch." + index);
 			}
 		}
 	}
@@ -134,8 +135,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 					+ object.optString("object_id"));
 			final String ratioId = object.optString("id");
 			final String title = section.optString("title");
-			viewHolder.headIndex.setText(map.get(Integer.parseInt(position
-					+ "")));
+			viewHolder.headIndex.setText(map.get(position));
 			viewHolder.itemTitle.setText(section.optString("title"));
 
 			if (type == 1) {// 讲义pdf
@@ -234,9 +234,9 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 								// they are downloaded.
 								downloadUrl = url + ".gkpmp4";
 							}
-							// Message 6 carries the item's own id, not the trimmed fvid, and is
+							// GET_RATIO_ID carries the item's own id, not the trimmed fvid, and is
 							// sent before the download starts.
-							handler.obtainMessage(6, -1, -1, ratioId)
+							handler.obtainMessage(CourseDetailActivity.GET_RATIO_ID, -1, -1, ratioId)
 									.sendToTarget();
 
 							getVideo(downloadUrl, fvid, title);
@@ -277,8 +277,8 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 			intent.putExtras(bundle);
 			context.startService(intent);
 
-			// Message 3 is posted 4000 ms after the service is asked to start.
-			handler.sendEmptyMessageDelayed(3, 4000);
+			// UPDATE is posted 4000 ms after the service is asked to start.
+			handler.sendEmptyMessageDelayed(CourseDetailActivity.UPDATE, 4000);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 	protected void getVideo(String url, String vid, final String title) {
 
 		// A blank url starts nothing and shows no dialog.
-		if (!"".equals(url.toString().trim())) {
+		if (!"".equals(url.trim())) {
 
 			while (vid.length() >= 10) {
 				vid = vid.substring(2);
@@ -374,7 +374,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 				bundle.putSerializable("service_item", item);
 				intent.putExtras(bundle);
 				context.startService(intent);
-				handler.sendEmptyMessageDelayed(3, 4000);
+				handler.sendEmptyMessageDelayed(CourseDetailActivity.UPDATE, 4000);
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 
 	/**
 	 * Confirming starts the service with the item's own type (0 a PDF, 1 a video) but, unlike the
-	 * direct path, posts no delayed message 3.
+	 * direct path, posts no delayed UPDATE.
 	 */
 	private void showDialog_cache(final DownloadItem item, final int serviceType) {
 

@@ -184,7 +184,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			holder.courseCount = (TextView) convertView.findViewById(R.id.task_course_count);
 			holder.examCount = (TextView) convertView.findViewById(R.id.task_test_count);
 			holder.planTitle = (TextView) convertView.findViewById(R.id.task_course_title);
-			holder.iconList = (View)convertView.findViewById(R.id.icon_list);
+			holder.iconList = convertView.findViewById(R.id.icon_list);
 			
 			convertView.setTag(holder);
 		} else {

@@ -61,7 +61,7 @@ public class MineSayAdapter extends ArrayAdapter<MineSayEntity.MineSayResults> {
 			viewHolder.pdfImg = (ImageView) convertView.findViewById(R.id.mine_say_pdf_img);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.mine_say_title_tv);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.mine_say_time_tv);
-			viewHolder.connectLine = (View) convertView.findViewById(R.id.mine_say_connect_line);
+			viewHolder.connectLine = convertView.findViewById(R.id.mine_say_connect_line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -135,9 +135,9 @@ public class TestDetailAdapter extends BaseAdapter {
 
 			// The tip turns red only at exactly the limit.
 			if (num == 140) {
-				tv.setTextColor(Color.rgb(255, 0, 0));
+				tv.setTextColor(Color.RED);
 			} else {
-				tv.setTextColor(Color.rgb(0, 0, 0));
+				tv.setTextColor(Color.BLACK);
 			}
 			tv.setText(String.format(
 					context.getString(R.string.answer_subjective_tips),
@@ -180,11 +180,11 @@ public class TestDetailAdapter extends BaseAdapter {
 					int tempSelection = startEdit - 1;
 					et.setText(s);
 					et.setSelection(tempSelection);
-					tv.setTextColor(Color.rgb(255, 0, 0));
+					tv.setTextColor(Color.RED);
 				} else if (temp.length() == 140) {
-					tv.setTextColor(Color.rgb(255, 0, 0));
+					tv.setTextColor(Color.RED);
 				} else {
-					tv.setTextColor(Color.rgb(0, 0, 0));
+					tv.setTextColor(Color.BLACK);
 				}
 				// Saved on every edit so that getView can restore it through getSubAnswer.
 				topic.setSubAnswer(s.toString());

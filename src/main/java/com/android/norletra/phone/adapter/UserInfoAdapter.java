@@ -1,6 +1,7 @@
 package com.android.norletra.phone.adapter;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class UserInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Rows carry no data object, so callers work by position only.
         return null;
     }
@@ -116,7 +117,7 @@ public class UserInfoAdapter extends BaseAdapter {
             viewHolder.textHead.setText(R.string.edit_user_info_change_pwd);
 
             // The password row shows only its label and arrow, with empty content.
-            viewHolder.textContent.setInputType(128);
+            viewHolder.textContent.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             viewHolder.textContent.setText("");
         }
 

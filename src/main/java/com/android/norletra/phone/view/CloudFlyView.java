@@ -167,7 +167,7 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 				// Wrap-around relies on hitting exactly -bmWidth, where the bitmap has just left
 				// the screen.
 				int nextX1 = startX1 - step1++;
-				if (nextX1 == 0 - bmWidth) {
+				if (nextX1 == -bmWidth) {
 					nextX1 = startX1;
 					step1 = 0;
 				}
@@ -186,7 +186,7 @@ public class CloudFlyView extends SurfaceView implements SurfaceHolder.Callback,
 					// loops on its own step counter.
 					if (willStart) {
 						int nextX2 = offsetX2 - step2++;
-						if (nextX2 == 0 - bmWidth) {
+						if (nextX2 == -bmWidth) {
 							nextX2 = offsetX2;
 							step2 = 0;
 						}

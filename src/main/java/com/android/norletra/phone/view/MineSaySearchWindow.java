@@ -160,8 +160,8 @@ public class MineSaySearchWindow extends PopupWindow implements View.OnClickList
 
 		switch (type) {
 		case UP_REFRESH:// 下拉刷新，重新加载第一页
-			String url = new StringBuilder(String.valueOf(ApplicationGikoo.GENERAL_URL)).append("note/notelist?search=")
-					.append(Uri.encode(searchKey)).append("&order=-create_time").toString();
+			String url = ApplicationGikoo.GENERAL_URL + "note/notelist?search=" + Uri.encode(searchKey)
+					+ "&order=-create_time";
 
 			httpUtil.get(context, url, token, MineSayEntity.class, true, new IQueryCallback() {
 
@@ -289,10 +289,10 @@ public class MineSaySearchWindow extends PopupWindow implements View.OnClickList
 		Set<String> set = new HashSet<String>();
 		List<String> newList = new ArrayList<String>();
 		for (Iterator<String> iter = list.iterator(); iter.hasNext();) {
-			Object element = iter.next();
+			String element = iter.next();
 			// Set.add returns false for a key already seen, so each key enters newList once.
-			if (set.add((String) element))
-				newList.add((String) element);
+			if (set.add(element))
+				newList.add(element);
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
