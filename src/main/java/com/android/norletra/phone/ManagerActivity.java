@@ -369,13 +369,13 @@ public class ManagerActivity extends FragmentActivity {
 	public  void updateContent(Uri uri) {
 		// Fly animations run only while the air-plane page is the target and oneShot is false.
 		// Switching to any other URI stops them on the existing instance.
-		if(AirPlaneFragment.ths != null){
+		if(AirPlaneFragment.instance != null){
 			if(AirPlaneFragment.AIR_PLANE_URI.equals(uri)){
 				if(!AirPlaneFragment.oneShot){
-				((AirPlaneFragment)AirPlaneFragment.ths).startFlyAnims();
+				((AirPlaneFragment)AirPlaneFragment.instance).startFlyAnims();
 				}
 			}else{
-				((AirPlaneFragment)AirPlaneFragment.ths).stopFlyAnims();
+				((AirPlaneFragment)AirPlaneFragment.instance).stopFlyAnims();
 			}
 		}
 		FragmentManager fm = getSupportFragmentManager();

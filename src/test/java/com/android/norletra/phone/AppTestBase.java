@@ -56,7 +56,7 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         // and the plane page of the previous test is no longer the one shown
-        com.android.norletra.phone.fragment.AirPlaneFragment.ths = null;
+        com.android.norletra.phone.fragment.AirPlaneFragment.instance = null;
         com.android.norletra.phone.fragment.AirPlaneFragment.oneShot = true;
         api = ApiServer.start(0);
         ApplicationGikoo.GENERAL_URL = api.url();

@@ -65,7 +65,7 @@ public class AirPlaneFragment extends Fragment{
     /**
      * Set in initViews to the instance whose views were last bound.
      */
-    public  static  Fragment ths=null;
+    public  static  Fragment instance=null;
     /**
      * startFlyAnims sets this true and stopFlyAnims sets it false.
      */
@@ -92,7 +92,7 @@ public class AirPlaneFragment extends Fragment{
 
     
     private void initViews(){
-    	ths=this;
+    	instance=this;
     	mWelFlutterImg=(ImageView)getView().findViewById(R.id.airplane_wel_flutter);
     	mWelPenImg=(ImageView)getView().findViewById(R.id.airplane_wel_pen);
     	mWelQuesImg=(ImageView)getView().findViewById(R.id.airplane_wel_ques);

@@ -191,11 +191,11 @@ public class CourseLibraryFragment extends Fragment {
 				progressDialog.dismiss();
 				Trace.i("mzw", "课程库返回数据；：" + json);
 				JSONObject object = (JSONObject) json;
-				String result1 = object.optString("result");
+				String resultTxt = object.optString("result");
 				// A result equal to "-2147483648" (Integer.MIN_VALUE as text) leaves result and
 				// nextPage unchanged. The dialog is still dismissed and the refresh still
 				// completed.
-				if (!"-2147483648".equals(result1)) {
+				if (!"-2147483648".equals(resultTxt)) {
 					result = object.optJSONArray("results");
 
 					String next = object.optString("next");
@@ -244,8 +244,8 @@ public class CourseLibraryFragment extends Fragment {
 				progressDialog.dismiss();
 				Trace.i("mzw", "课程库返回数据；：" + json);
 				JSONObject object = (JSONObject) json;
-				String result1 = object.optString("result");
-				if (!"-2147483648".equals(result1)) {
+				String resultTxt = object.optString("result");
+				if (!"-2147483648".equals(resultTxt)) {
 					nextPageArray = object.optJSONArray("results");
 
 					String next = object.optString("next");
@@ -329,13 +329,13 @@ public class CourseLibraryFragment extends Fragment {
 			public void GetResourceCallback(Object json) {
 				Trace.i("购买返回数据:" + json);
 				progressDialog.dismiss();
-				JSONObject object2 = (JSONObject) json;
-				String result1 = object2.optString("result");
+				JSONObject response = (JSONObject) json;
+				String resultTxt = response.optString("result");
 				int object_id = object.optInt("object_id");
 				int content_type = object.optInt("content_type");
-				Trace.i(result1);
-				if (!"-2147483648".equals(result1)) {
-					JSONObject detail = object2.optJSONObject("detail");
+				Trace.i(resultTxt);
+				if (!"-2147483648".equals(resultTxt)) {
+					JSONObject detail = response.optJSONObject("detail");
 					String id = detail.optString("id");
 					
 					adapter.notifyDataSetChanged();
@@ -387,8 +387,8 @@ public class CourseLibraryFragment extends Fragment {
 				progressDialog.dismiss();
 				Trace.i("mzw", "课程库返回数据；：" + json);
 				JSONObject object = (JSONObject) json;
-				String result1 = object.optString("result");
-				if (!"-2147483648".equals(result1)) {
+				String resultTxt = object.optString("result");
+				if (!"-2147483648".equals(resultTxt)) {
 					result = object.optJSONArray("results");
 
 					String next = object.optString("next");

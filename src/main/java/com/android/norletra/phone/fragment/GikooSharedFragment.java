@@ -73,7 +73,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Requires the host activity's intent to carry a SharedEntity under "share_key"; the
 		// request below dereferences it unconditionally.
-		shareEntity = (SharedEntity) getActivity().getIntent().getParcelableExtra("share_key");
+		shareEntity = getActivity().getIntent().getParcelableExtra("share_key");
 		shareURL = null;
 		shareCode = null;
 		recordId = null;
@@ -245,7 +245,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		mController.registerListener(new SocializeListeners.SnsPostListener() {
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int eCode, SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
 				// Only 200 counts as success and adds a say. -101 is logged as missing
 				// authorization; any other code is logged bare.
 				if (eCode == 200) {
@@ -323,7 +323,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 		case R.id.share_by_sina:
 			addSinaPlatform();
 			// This listener runs addNewSay on any completion; it does not look at the status code
-			// in arg1.
+			// in stCode.
 			mController.postShare(getActivity(), SHARE_MEDIA.SINA, new SocializeListeners.SnsPostListener() {
 				@Override
 				public void onStart() {
@@ -332,7 +332,7 @@ public class GikooSharedFragment extends Fragment implements View.OnClickListene
 				}
 
 				@Override
-				public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+				public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 					Trace.i(TAG, "分享成功");
 					addNewSay();
 				}

@@ -115,9 +115,9 @@ public class LearnRecordFragment extends Fragment implements AbsListView.OnScrol
 			public void GetResourceCallback(Object json) {
 				progressDialog.dismiss();
 				Trace.i("获取学习记录信息："+json);
-				JSONObject json1=null,detail = null;
-				json1=(JSONObject) json;
-				String resultTxt = json1.optString("result");
+				JSONObject detail = null;
+				JSONObject jsonObject = (JSONObject) json;
+				String resultTxt = jsonObject.optString("result");
 				// The result text equal to Integer.MIN_VALUE marks a failed fetch. records is
 				// cleared so INIT_LIST shows an empty list.
 				if("-2147483648".equals(resultTxt)){
@@ -128,7 +128,7 @@ public class LearnRecordFragment extends Fragment implements AbsListView.OnScrol
 					ifSun.setBackgroundResource(R.drawable.sad_bg);
 					ifSunTxt.setText(R.string.get_data_fail);
 				}else{
-					detail = json1.optJSONObject("detail");
+					detail = jsonObject.optJSONObject("detail");
 					// An empty array shows the empty-record image and text instead of the failure
 					// image.
 					records = detail.optJSONArray("records");
@@ -179,7 +179,7 @@ public class LearnRecordFragment extends Fragment implements AbsListView.OnScrol
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reloads everything; INIT_LIST then builds a new adapter and sets the click
 				// listener again.
 				InitData();
@@ -214,7 +214,7 @@ public class LearnRecordFragment extends Fragment implements AbsListView.OnScrol
 					}, 5000);
 					timeLineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The list position is used directly as the index into records.
 							JSONObject object = records.optJSONObject(position);
 							Trace.e("课程信息："+object);

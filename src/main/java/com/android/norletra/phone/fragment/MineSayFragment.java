@@ -427,13 +427,13 @@ public class MineSayFragment extends Fragment implements View.OnClickListener {
 	private void showToastMessage(AjaxStatus status) {
 		// Codes other than these three show no message.
 		switch (status.getCode()) {
-		case -101:
+		case AjaxStatus.NETWORK_ERROR:
 			Toast.makeText(getActivity(), "请连接网络后重试!", Toast.LENGTH_SHORT).show();
 			break;
-		case -102:
+		case AjaxStatus.AUTH_ERROR:
 			Toast.makeText(getActivity(), "认证失败!", Toast.LENGTH_SHORT).show();
 			break;
-		case -103:
+		case AjaxStatus.TRANSFORM_ERROR:
 			Toast.makeText(getActivity(), "类型转换异常!", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -52,7 +52,7 @@ public class MyCourseFragment extends Fragment {
 
 	private ImageView ifSun;//如果没有数据，显示的图标
 	private TextView ifSunTxt;//如果没有数据，显示的图标下面的文字
-	public static Fragment ths = null;
+	public static Fragment instance = null;
 	public static CustomProgressDialog progressDialog = null;
 	public static final String TAG = MyCourseFragment.class.getSimpleName();
 	private static final String MY_COURSE_SCHEME = "settings";
@@ -63,7 +63,7 @@ public class MyCourseFragment extends Fragment {
 	private static final int INIT_LIST = 0; // 为LIST赋值的标识
 	private static final int FRESH_NUM =21; //下拉刷新的标识
 	private String nextPage;//下一页请求接口的地址
-	private JSONArray reuslt;
+	private JSONArray results;
 	private JSONArray nextPageArray;//下一页请求下来的内容
 	private MyCourseAdapter adapter;//课程的适配器
 	private PullToRefreshGridView refreshGridView;//支持下拉刷新读取的
@@ -84,7 +84,7 @@ public class MyCourseFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Static reference to the most recently created instance.
-		ths = this;
+		instance = this;
 	}
 
 	Handler handler = new Handler() {
@@ -95,14 +95,14 @@ public class MyCourseFragment extends Fragment {
 			case INIT_LIST:
 				// The adapter holds the same JSONArray that initAddData appends to in place, so
 				// appended pages appear after notifyDataSetChanged without rebuilding the adapter.
-				if(reuslt != null){
-					adapter = new MyCourseAdapter(reuslt, getActivity());
+				if(results != null){
+					adapter = new MyCourseAdapter(results, getActivity());
 					gridView.setAdapter(adapter);
 				}else{
 					// A null list becomes an empty array, so the grid still gets an adapter and
 					// later appends have an array to add to.
-					reuslt = new JSONArray();
-					adapter = new MyCourseAdapter(reuslt, getActivity());
+					results = new JSONArray();
+					adapter = new MyCourseAdapter(results, getActivity());
 					gridView.setAdapter(adapter);
 				}
 				break;
@@ -171,10 +171,10 @@ public class MyCourseFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Log.v("tbp", "result:" + reuslt.toString());
-				// The grid position indexes reuslt directly. This holds because the adapter wraps
+				Log.v("tbp", "result:" + results.toString());
+				// The grid position indexes results directly. This holds because the adapter wraps
 				// this same array, so grid order and array order match.
-				JSONObject chooseContent = reuslt.optJSONObject(position);
+				JSONObject chooseContent = results.optJSONObject(position);
 				String type = chooseContent.optString("type");
 
 				int object_id = chooseContent.optInt("object_id");//id
@@ -242,13 +242,13 @@ public class MyCourseFragment extends Fragment {
 				// A "result" field equal to this string is treated as a failed request. The list
 				// is cleared and the failure image and text are shown.
 				if("-2147483648".equals(result.optString("result"))){
-					reuslt = null;
+					results = null;
 					ifSun.setVisibility(View.VISIBLE);
 					ifSunTxt.setVisibility(View.VISIBLE);
 					ifSun.setBackgroundResource(R.drawable.sad_bg);
 					ifSunTxt.setText(R.string.get_data_fail);
 				}else{
-					reuslt = result.optJSONArray("results");
+					results = result.optJSONArray("results");
 					String nextPagStr = result.optString("page_next");
 					//若获取不到下一页地址，则标明已经是最后一页
 					if(TextUtils.isEmpty(nextPagStr)){
@@ -256,7 +256,7 @@ public class MyCourseFragment extends Fragment {
 					}else {
 						nextPage = nextPagStr;
 					}
-					if(reuslt.length() == 0){
+					if(results.length() == 0){
 						ifSun.setVisibility(View.VISIBLE);
 						ifSunTxt.setVisibility(View.VISIBLE);
 						ifSun.setBackgroundResource(R.drawable.class_library_k);
@@ -296,10 +296,10 @@ public class MyCourseFragment extends Fragment {
 		Intent intent = new Intent("update_slider");
 		Bundle bundle = new Bundle();
 		int num = 0;
-		if(reuslt == null){
+		if(results == null){
 			num = 0;
 		}else{
-			num = reuslt.length();
+			num = results.length();
 		}
 		bundle.putInt("fresh_num", num);
 		intent.putExtras(bundle);
@@ -324,13 +324,13 @@ public class MyCourseFragment extends Fragment {
 
 				JSONObject result = (JSONObject) obj;
 				if("-2147483648".equals(result.optString("result"))){
-					reuslt = null;
+					results = null;
 					ifSun.setVisibility(View.VISIBLE);
 					ifSunTxt.setVisibility(View.VISIBLE);
 					ifSun.setBackgroundResource(R.drawable.sad_bg);
 					ifSunTxt.setText(R.string.get_data_fail);
 				}else{
-					reuslt = result.optJSONArray("results");
+					results = result.optJSONArray("results");
 					String nextPagStr = result.optString("page_next");
 					//若获取不到下一页地址，则标明已经是最后一页
 					if(TextUtils.isEmpty(nextPagStr)){
@@ -338,7 +338,7 @@ public class MyCourseFragment extends Fragment {
 					}else {
 						nextPage = nextPagStr;
 					}
-					if(reuslt.length() == 0){
+					if(results.length() == 0){
 						ifSun.setVisibility(View.VISIBLE);
 						ifSunTxt.setVisibility(View.VISIBLE);
 						ifSun.setBackgroundResource(R.drawable.class_library_k);
@@ -368,7 +368,7 @@ public class MyCourseFragment extends Fragment {
 		}, false, getActivity());
 	}
 	
-	// Requests the page_next URL exactly as received, then appends its items to reuslt. On the
+	// Requests the page_next URL exactly as received, then appends its items to results. On the
 	// failure marker, the list, nextPage and the count are left unchanged.
 	private void initAddData() {
 		// No next page: the last one is shown already, or the first never came.
@@ -401,7 +401,7 @@ public class MyCourseFragment extends Fragment {
 					// that response.
 					if(nextPageArray != null && nextPageArray.length() > 0){
 						for(int i = 0;i < nextPageArray.length();i++){
-							reuslt.put(nextPageArray.optJSONObject(i));
+							results.put(nextPageArray.optJSONObject(i));
 						}
 					}
 					//广播更改数据数目

@@ -111,8 +111,8 @@ public class NewsFragment extends Fragment {
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						// Reads the newsList field at click time, so a later refresh that swaps
 						// the array is seen here; the headline gallery is the list's header.
 						JSONObject object = newsList.optJSONObject(position - list.getHeaderViewsCount());
@@ -194,7 +194,6 @@ public class NewsFragment extends Fragment {
 											.toString());
 								} else {
 									_setsBeansList.clear();
-									_setsBeansList = null;
 									_setsBeansList = JsonParser.getFocusArray(object
 											.toString());
 								}
@@ -407,8 +406,8 @@ public class NewsFragment extends Fragment {
 		_gallery.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long rowId) {
 				// Folded the same way as in onItemSelected. imageArray and _setsBeansList are
 				// expected to hold banners in the same order.
 				index = index % (_setsBeansList.size());

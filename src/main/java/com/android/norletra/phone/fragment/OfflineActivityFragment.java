@@ -161,8 +161,8 @@ public class OfflineActivityFragment extends Fragment {
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// result is read at click time, so it reflects the latest load.
 				JSONObject object = result.optJSONObject(position);
 				if (object != null) {

@@ -527,7 +527,7 @@ public class TaskFragment extends Fragment {
 						if (childPosition < courseArray.length()) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							String id2 = courseArray.optJSONObject(
+							String courseId = courseArray.optJSONObject(
 									childPosition).optJSONObject("task")
 									.optString("id");
 							String big_cover = courseArray.optJSONObject(
@@ -536,7 +536,7 @@ public class TaskFragment extends Fragment {
 									childPosition).optString("description");
 							String courseName = courseArray.optJSONObject(
 									childPosition).optString("name");
-							bundle.putString("course_id", id2);
+							bundle.putString("course_id", courseId);
 							bundle.putString("big_cover", big_cover);
 							bundle.putString("description", description);
 							bundle.putString("course_name", courseName);
@@ -545,7 +545,7 @@ public class TaskFragment extends Fragment {
 									CourseDetailActivity.class);
 							getActivity().startActivity(intent);
 						} else {
-							String id2 = examArray.optJSONObject(
+							String examId = examArray.optJSONObject(
 									childPosition - courseArray.length())
 									.optString("id");
 							String examResult = examArray.optJSONObject(
@@ -561,7 +561,7 @@ public class TaskFragment extends Fragment {
 							if (leftTime > 0) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putString("exam_id", id2);
+								bundle.putString("exam_id", examId);
 								bundle.putString("exam_type", "test");
 								bundle.putString("exam_result", examResult);
 								intent.putExtras(bundle);
@@ -580,13 +580,13 @@ public class TaskFragment extends Fragment {
 					} else if (null == examArray) {// 只有课程数据
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						String id2 = courseArray.optJSONObject(childPosition)
+						String courseId = courseArray.optJSONObject(childPosition)
 								.optJSONObject("task").optString("id");
 						String big_cover = courseArray.optJSONObject(
 								childPosition).optString("big_cover");
 						String description = courseArray.optJSONObject(
 								childPosition).optString("description");
-						bundle.putString("course_id", id2);
+						bundle.putString("course_id", courseId);
 						bundle.putString("big_cover", big_cover);
 						bundle.putString("description", description);
 						intent.putExtras(bundle);
@@ -594,7 +594,7 @@ public class TaskFragment extends Fragment {
 								CourseDetailActivity.class);
 						getActivity().startActivity(intent);
 					} else if (null == courseArray) {// 只有考试数据。
-						String id2 = examArray.optJSONObject(childPosition)
+						String examId = examArray.optJSONObject(childPosition)
 								.optString("id");
 						String examResult = examArray.optJSONObject(
 								childPosition).optString("exam_result");
@@ -603,7 +603,7 @@ public class TaskFragment extends Fragment {
 						if (leftTime > 0) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putString("exam_id", id2);
+							bundle.putString("exam_id", examId);
 							bundle.putString("exam_result", examResult);
 							bundle.putString("exam_type", "test");
 							intent.putExtras(bundle);
