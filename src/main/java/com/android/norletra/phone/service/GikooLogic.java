@@ -31,7 +31,7 @@ public class GikooLogic {
 		int questionCount = topic.getQuestions().size();
 		for (int k = 0; k < questionCount; k++) {
 			HashMap<String, Object> answers = new HashMap<String, Object>();
-			QuestionEntity question = (QuestionEntity) topic.getQuestions().get(k);
+			QuestionEntity question = topic.getQuestions().get(k);
 			answers.put("question", question.get_QuesitonID());
 			// "answers" always stays "". The "orders" key only appears once at least one option is
 			// checked.
@@ -53,7 +53,6 @@ public class GikooLogic {
 					List<OptionEntity> options = question.getOptions();
 					for (OptionEntity option : options) {
 						if (option.isChecked()) {
-							StringBuilder sb = new StringBuilder();
 							list.add(option.get_OptionOrder());
 							answers.put("orders", list);
 						}
@@ -63,8 +62,6 @@ public class GikooLogic {
 				// only question and answers.
 				answerList.add(answers);
 			}
-
-			int questionCount1 = topic.getQuestions().size();
 		}
 		Trace.e("答案列表：" + answerList);
 		return result;

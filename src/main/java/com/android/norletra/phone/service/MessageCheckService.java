@@ -32,7 +32,7 @@ public class MessageCheckService extends Service {
 
 	private NotificationManager mNotifMan;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

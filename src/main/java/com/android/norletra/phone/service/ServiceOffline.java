@@ -58,7 +58,7 @@ public class ServiceOffline extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -547,7 +547,7 @@ public class ServiceOffline extends Service {
     }
 
     public void removeAllDownloading_3gapi() {
-        Cursor cursor1 = DataHandler.select(ServiceOffline.this, "download_table",
+        Cursor downloadingCursor = DataHandler.select(ServiceOffline.this, "download_table",
                                             new String[] { "id",
                                                            "fvid",
                                                            "title",
@@ -561,14 +561,14 @@ public class ServiceOffline extends Service {
                                             null, null, null, null, null);
         // Only the first running row is read and paused. By the one-at-a-time rule there should be
         // no more than one.
-        if(cursor1!=null){
+        if(downloadingCursor!=null){
         	//只暂停正在下载的视频
         	if(_mp4FileDownloadManager!=null){
         		_mp4FileDownloadManager.cancel();
         		_mp4FileDownloadManager = null;
         	}
         	
-        	String flvid = cursor1.getString(cursor1
+        	String flvid = downloadingCursor.getString(downloadingCursor
 					.getColumnIndexOrThrow("fvid"));
 
 			String where = "fvid = ?";
@@ -579,7 +579,7 @@ public class ServiceOffline extends Service {
 			cv.put("status", "暂停 ");
 			DataHandler.update(ServiceOffline.this, "download_table", cv,
 					where, whereValue);
-			cursor1.close();
+			downloadingCursor.close();
 			changeStatus(flvid, "暂停 ");
         }
         // Waiting items are paused as well, so none of them starts on mobile data. They all get

@@ -182,7 +182,7 @@ public class AutoLogin {
 		boolean result = false;
 		String token = json.optString("token");
 		// An empty token always counts as a login failure, whatever "result" holds.
-		if(!"".equals(token.toString().trim())){
+		if(!"".equals(token.trim())){
 			// This is an exact string match, and a missing "result" reads as "". With a token and
 			// this value, the network error message is shown instead of success.
 			if (json.optString("result").equals("-2147483648")) {

@@ -97,13 +97,10 @@ public final class Preference {
         setPreferenceInfo(COURSE_INFO, c, name, value);
     }
 
-    /**
-     * The parameter named String is the preferences file name.
-     */
-    public static void setPreferenceInfo(String String, Context c, String name, String value) {
+    public static void setPreferenceInfo(String fileName, Context c, String name, String value) {
         try {
             SharedPreferences mPreferences =
-                    c.getSharedPreferences(String, Context.MODE_PRIVATE);
+                    c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mPreferences.edit();
             // A null key writes nothing, but commit still runs.
             if (name != null) {
@@ -116,10 +113,10 @@ public final class Preference {
         }
     }
 
-    public static void setPreferenceInfo(String String, Context c, String name, int value) {
+    public static void setPreferenceInfo(String fileName, Context c, String name, int value) {
         try {
             SharedPreferences mPreferences =
-                    c.getSharedPreferences(String, Context.MODE_PRIVATE);
+                    c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mPreferences.edit();
             if (name != null) {
                 mEditor.putInt(name, value);
@@ -129,9 +126,9 @@ public final class Preference {
             e.printStackTrace();
         }
     }
-    public static String getPreferenceInfo(String String, Context c, String name) {
+    public static String getPreferenceInfo(String fileName, Context c, String name) {
         String value = "";
-        SharedPreferences preferences = c.getSharedPreferences(String, Context.MODE_PRIVATE);
+        SharedPreferences preferences = c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (preferences != null) {
             value = preferences.getString(name, null);
             // A missing key and a missing file both give "", so callers cannot tell a stored empty
@@ -140,10 +137,10 @@ public final class Preference {
         }
         return value;
     }
-    public static int getPreferenceIntInfo(String String, Context c, String name) {
+    public static int getPreferenceIntInfo(String fileName, Context c, String name) {
         // -1 also means "not stored", so a stored -1 looks the same as an absent key.
         int value = -1;
-        SharedPreferences preferences = c.getSharedPreferences(String, Context.MODE_PRIVATE);
+        SharedPreferences preferences = c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (preferences != null) {
             // getInt throws ClassCastException if the key holds another type, and unlike the
             // setters this is not caught.
@@ -170,17 +167,14 @@ public final class Preference {
 
     public static String getUserInfo(Context c, String name) {
     	
-        String value = getPreferenceInfo(USERINFO, c, name);
-        return value;
+        return getPreferenceInfo(USERINFO, c, name);
     }
     public static String getDialogInfo(Context c, String name) {
-        String value = getPreferenceInfo("dialoginfo", c, name);
-        return value;
+        return getPreferenceInfo("dialoginfo", c, name);
     }
     
     public static int getCourseInfo(Context c, String name) {
-        int value = getPreferenceIntInfo(COURSE_INFO, c, name);
-        return value;
+        return getPreferenceIntInfo(COURSE_INFO, c, name);
     }
 
 }
