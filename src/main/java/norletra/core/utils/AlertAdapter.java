@@ -136,10 +136,10 @@ class AlertAdapter extends BaseAdapter {
             text = textString.substring(textString.indexOf("]") + 1);
             // For example, "[255,0,0]Delete/orange/" shows "Delete" in red on the orange
             // background. A non-numeric part throws NumberFormatException.
-            int c1 = Integer.parseInt(textString.substring(textString.indexOf("[") + 1, textString.indexOf(",")));
+            int red = Integer.parseInt(textString.substring(textString.indexOf("[") + 1, textString.indexOf(",")));
             // The last comma inside the brackets ends the green part; the label may hold commas too.
-            int c2 = Integer.parseInt(textString.substring(textString.indexOf(",") + 1, textString.lastIndexOf(",", textString.indexOf("]"))));
-            int c3 = Integer.parseInt(textString.substring(textString.lastIndexOf(",", textString.indexOf("]")) + 1, textString.indexOf("]")));
+            int green = Integer.parseInt(textString.substring(textString.indexOf(",") + 1, textString.lastIndexOf(",", textString.indexOf("]"))));
+            int blue = Integer.parseInt(textString.substring(textString.lastIndexOf(",", textString.indexOf("]")) + 1, textString.indexOf("]")));
 
             // A trailing /white/ or /orange/ picks the background and is removed from the text.
             // Any other ending gets the white background.
@@ -154,7 +154,7 @@ class AlertAdapter extends BaseAdapter {
             }
 
             holder.text.setText(text);
-            holder.text.setTextColor(Color.rgb(c1, c2, c3));
+            holder.text.setTextColor(Color.rgb(red, green, blue));
         } else {
             text = textString;
             if (textString.endsWith("/white/")) {
