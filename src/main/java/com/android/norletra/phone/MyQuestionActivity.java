@@ -84,7 +84,7 @@ public class MyQuestionActivity extends Activity {
 		mTipList=(ListView)findViewById(R.id.tip_list);
 		mListFootView = mInflater.inflate(
 				R.layout.list_foot_fresh_view, null);
-		mTipList.addFooterView(mListFootView);
+		mTipList.addFooterView(mListFootView, null, false);
 		mTipList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override

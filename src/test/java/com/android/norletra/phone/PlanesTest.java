@@ -332,7 +332,12 @@ public class PlanesTest extends AppTestBase {
         leave(manager);
         ListView tips = search(messages, "培训", 20);
         MyQuestionActivity search = (MyQuestionActivity) tips.getContext();
+        // a tap on the footer, shown while the next page comes, opens nothing
+        api.holdApi("social/plane", true);
         scrollToEnd(tips);
+        tap(tips, tips.getChildAt(tips.getChildCount() - 1));
+        assertEquals(null, nextStarted());
+        api.holdApi("social/plane", false);
         await(() -> {
             waitFor(Duration.ofMillis(200));
             return tips.getAdapter().getCount() == 21 + 1;
